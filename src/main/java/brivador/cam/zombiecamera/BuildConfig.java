@@ -1,0 +1,5 @@
+package brivador.cam.zombiecamera;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,29 @@
+package brivador.zombies.zombiecamera.zombi.effects;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+
+public class Alien {
+    /**
+     * Paid effect sold at 0.99. Its mode id ignores isMale.
+     */
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_alien_main_button;
+    }
+
+    public String getTitle() {
+        return "";
+    }
+
+    public int getEffectMode(boolean isMale) {
+        return 1400;
+    }
+
+    public boolean isFree() {
+        return false;
+    }
+
+    public double getPrice() throws ZombieFreeEffectException {
+        return 0.99;
+    }
+}

@@ -1,0 +1,30 @@
+package brivador.zombies.zombiecamera.zombi.effects;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+
+public class BuyAll {
+    /**
+     * Paid entry priced at 3.99, with the selection_circle image that Edit also uses.
+     */
+    public int getImageResource() {
+        return R.drawable.selection_circle;
+    }
+
+    public String getTitle() {
+        return "Buy all";
+    }
+
+    public int getEffectMode(boolean isMale) {
+        return 10000;
+    }
+
+    public boolean isFree() {
+        return false;
+    }
+
+    public double getPrice() throws ZombieFreeEffectException {
+        return 3.99;
+    }
+
+}

@@ -1,0 +1,33 @@
+package brivador.zombies.zombiecamera.zombi.effects;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+
+public class Ghoul {
+
+
+    /**
+     * Paid effect at 0.99. The mode id does not depend on isMale.
+     */
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_ghoul_main_button;
+    }
+
+    public String getTitle() {
+        return "";
+    }
+
+    public int getEffectMode(boolean isMale) {
+        return 300;
+    }
+
+    public boolean isFree() {
+        return false;
+    }
+
+    public double getPrice() throws ZombieFreeEffectException {
+        return 0.99;
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package brivador.zombies.zombiecamera.zombi.effects;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+
+public class LightningDemon {
+    /**
+     * Paid effect at 0.99. The mode id is fixed for either gender.
+     */
+    public int getImageResource(){
+        return R.drawable.monsterfy_effect_lighting_demon_main_button;
+    }
+
+    public String getTitle(){
+        return "";
+    }
+
+    public int getEffectMode(boolean isMale){
+        return 1300;
+    }
+
+    public boolean isFree() {
+        return false;
+    }
+
+    public double getPrice() throws ZombieFreeEffectException {
+        return 0.99;
+    }
+}

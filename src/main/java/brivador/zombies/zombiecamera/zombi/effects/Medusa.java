@@ -1,0 +1,23 @@
+package brivador.zombies.zombiecamera.zombi.effects;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+
+/**
+ * Medusa effect
+ * 
+ */
+public class Medusa {
+
+	public int getImageResource()	{ return R.drawable.monsterfy_effect_medusa_main_button; }
+	public String getTitle()		{ return "";}
+	/**
+	 * Mode is always 1200 whatever isMale is; this paid effect has a fixed price of 1.99.
+	 */
+	public int getEffectMode(boolean isMale) {return 1200; }
+
+	public boolean isFree()			{ return false;}
+	public double getPrice()		throws ZombieFreeEffectException	{
+		return 1.99; 
+	}
+}

@@ -1,0 +1,21 @@
+package brivador.zombies.zombiecamera.zombi.effects;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+
+/**
+ * Robot model
+ * 
+ */
+public class Robot {
+
+	public int getImageResource()	{ return R.drawable.monsterfy_effect_robot_main_button; }
+	public String getTitle()		{ return "";}
+	/**
+	 * Mode is always 1500 whatever isMale is; this paid effect has a fixed price of 0.99.
+	 */
+	public int getEffectMode(boolean isMale) {return 1500; }
+
+	public boolean isFree()			{ return false;}
+	public double getPrice()		throws ZombieFreeEffectException	{ return 0.99; }
+}
