@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad service's interstitial: it never loads, so nothing is ever shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {}
+
+    public void setAdUnitId(String adUnitId) {}
+
+    public void loadAd(AdRequest request) {}
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {}
+}
