@@ -16,6 +16,12 @@ public class SoundEffects {
 	 * One slot per soundId, so ids must lie in 0 to 199 or the array access throws.
 	 */
 	static MediaPlayer[] mediaPlayer = new MediaPlayer[NUM_PLAYER]; // max 200 sound effects
+
+	/**
+	 * The constructor that create() looks up.
+	 */
+	public SoundEffects(Context context) {
+	}
 	
 	/**
 	 * Play sound effect

@@ -3,17 +3,29 @@ package brivador.zombies.zombiecamera;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import brivador.zombies.zombiecamera.datamanager.ZombieDataManager;
 import brivador.zombies.zombiecamera.datamanager.ZombieStorageHelper;
 import brivador.zombies.zombiecamera.home.ZombieMainActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import brivador.cam.zombiecamera.R;
+import ly.appt.newphoto.NewPhotoActivity;
 
 /** Starts the app as its launcher does and runs the main looper the way a device would. */
 public class AppTestSupport {
@@ -48,5 +60,45 @@ public class AppTestSupport {
         runUntil(() -> home.get().getFragmentManager().findFragmentByTag("PhotoListFragment") != null);
         idle(1000);
         return home;
+    }
+
+    /** The new-photo screen as the home screen starts it on a first run. */
+    public static NewPhotoActivity openNewPhotoFromHome() throws InterruptedException {
+        Intent started = shadowOf(launchHome().get()).getNextStartedActivity();
+        NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, started).setup().get();
+        idle(600);
+        return activity;
+    }
+
+    /** A JPEG photo, a face-coloured oval on a dark background. */
+    public static byte[] photoJpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(Color.rgb(230, 180, 150));
+        canvas.drawOval(width * 0.25f, height * 0.2f, width * 0.75f, height * 0.8f, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Answers the screen's gallery pick with a picture offered by a content uri. */
+    public static void answerGalleryPick(Activity activity, byte[] jpeg) {
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(Intent.ACTION_PICK.equals(pick.intent.getAction()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle(600);
+    }
+
+    /** From a first launch through the gallery pick and the markers' Next to the effects screen. */
+    public static NewPhotoActivity openEffectsScreen() throws InterruptedException {
+        NewPhotoActivity activity = openNewPhotoFromHome();
+        answerGalleryPick(activity, photoJpeg(640, 480));
+        activity.findViewById(R.id.btn_next).performClick();
+        idle(1000);
+        return activity;
     }
 }

@@ -12,6 +12,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ApptlyApplication;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
+import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
 import com.nineoldandroids.view.ViewHelper;
 
@@ -173,7 +174,11 @@ public class ZombieEffectView extends RelativeLayout {
 	}
 
 	private static final boolean isPurchased(ZombieEffect effect) {
-		return true;
+		try {
+			return effect.isPurchased();
+		} catch (ZombieFreeEffectException e) {
+			return true;
+		}
 	}
 
 	/**

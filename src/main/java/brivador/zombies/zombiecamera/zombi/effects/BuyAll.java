@@ -1,9 +1,11 @@
 package brivador.zombies.zombiecamera.zombi.effects;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
-public class BuyAll {
+public class BuyAll extends ZombiePaidEffect {
     /**
      * Paid entry priced at 3.99, with the selection_circle image that Edit also uses.
      */
@@ -27,4 +29,7 @@ public class BuyAll {
         return 3.99;
     }
 
+    public String getSKU() {
+        return ZombieALAppController.IAP_monsterfy_buyall;
+    }
 }

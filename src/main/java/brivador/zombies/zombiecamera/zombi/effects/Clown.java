@@ -1,9 +1,11 @@
 package brivador.zombies.zombiecamera.zombi.effects;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
-public class Clown {
+public class Clown extends ZombiePaidEffect {
     /**
      * Paid effect at 0.99. The mode id does not depend on isMale.
      */
@@ -25,5 +27,9 @@ public class Clown {
 
     public double getPrice() throws ZombieFreeEffectException {
         return 0.99;
+    }
+
+    public String getSKU() {
+        return ZombieALAppController.IAP_monsterfy_clown;
     }
 }

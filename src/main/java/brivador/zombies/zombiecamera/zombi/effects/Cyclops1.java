@@ -1,9 +1,11 @@
 package brivador.zombies.zombiecamera.zombi.effects;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
-public class Cyclops1 {
+public class Cyclops1 extends ZombiePaidEffect {
 
     /**
      * Paid variant with mode 801, beside Cyclops at 800, priced 0.99.
@@ -26,4 +28,8 @@ public class Cyclops1 {
 
     public double getPrice() throws ZombieFreeEffectException {
         return 0.99;    }
+
+    public String getSKU() {
+        return ZombieALAppController.IAP_monsterfy_cyclops;
+    }
 }

@@ -1,9 +1,11 @@
 package brivador.zombies.zombiecamera.zombi.effects;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
-public class Ghoul {
+public class Ghoul extends ZombiePaidEffect {
 
 
     /**
@@ -29,5 +31,7 @@ public class Ghoul {
         return 0.99;
     }
 
-
+    public String getSKU() {
+        return ZombieALAppController.IAP_monsterfy_ghoul;
+    }
 }

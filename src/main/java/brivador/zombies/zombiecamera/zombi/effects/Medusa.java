@@ -1,13 +1,15 @@
 package brivador.zombies.zombiecamera.zombi.effects;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
 /**
  * Medusa effect
  * 
  */
-public class Medusa {
+public class Medusa extends ZombiePaidEffect {
 
 	public int getImageResource()	{ return R.drawable.monsterfy_effect_medusa_main_button; }
 	public String getTitle()		{ return "";}
@@ -20,4 +22,5 @@ public class Medusa {
 	public double getPrice()		throws ZombieFreeEffectException	{
 		return 1.99; 
 	}
+	public String getSKU()			{ return ZombieALAppController.IAP_monsterfy_medusa;}
 }

@@ -1,13 +1,15 @@
 package brivador.zombies.zombiecamera.zombi.effects;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
 
 /**
  * Robot model
  * 
  */
-public class Robot {
+public class Robot extends ZombiePaidEffect {
 
 	public int getImageResource()	{ return R.drawable.monsterfy_effect_robot_main_button; }
 	public String getTitle()		{ return "";}
@@ -18,4 +20,5 @@ public class Robot {
 
 	public boolean isFree()			{ return false;}
 	public double getPrice()		throws ZombieFreeEffectException	{ return 0.99; }
+	public String getSKU()			{ return ZombieALAppController.IAP_monsterfy_robot;}
 }

@@ -1,0 +1,77 @@
+package brivador.zombies.zombiecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.effectpicker.ZombieEffectView;
+import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollView;
+
+import ly.appt.newphoto.NewPhotoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectStripTest {
+
+    private static ZombieEffectView tileOf(LinearLayout strip, String simpleName) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            ZombieEffectView tile = (ZombieEffectView) strip.getChildAt(i);
+            if (tile.getEffect().getClass().getSimpleName().equals(simpleName)) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile for " + simpleName);
+    }
+
+    @Test
+    public void theStripHoldsOneTileForEachEffectClassInOrder() throws Exception {
+        NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
+        String[] classes = activity.getResources().getStringArray(R.array.effects);
+        LinearLayout strip = ((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer();
+
+        assertEquals(classes.length, strip.getChildCount());
+        for (int i = 0; i < classes.length; i++) {
+            assertEquals(classes[i], ((ZombieEffectView) strip.getChildAt(i)).getEffect().getClass().getName());
+        }
+    }
+
+    @Test
+    public void tappingAPaidEffectStoresItsFlagAndLeavesTheFaceAsItWas() throws Exception {
+        NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
+        LinearLayout strip = ((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer();
+        ZombieEffectView ghoul = tileOf(strip, "Ghoul");
+        assertFalse(ghoul.getEffect().isPurchased());
+
+        ghoul.findViewById(R.id.overlay).performClick();
+
+        assertTrue(ZombieALAppController.getSharedPreference().getBoolean(ZombieALAppController.IAP_monsterfy_ghoul, false));
+        assertTrue(ghoul.getEffect().isPurchased());
+        assertTrue(ZombieALAppController.didPurchase());
+        assertNotEquals(ghoul.getEffect(), activity.mEffectsFragment.getModel().getEffect());
+    }
+
+    @Test
+    public void buyAllAsksFirstAndItsTileHidesOnceBought() throws Exception {
+        NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
+        LinearLayout strip = ((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer();
+        ZombieEffectView buyAll = tileOf(strip, "BuyAll");
+
+        buyAll.findViewById(R.id.overlay).performClick();
+        assertFalse(ZombieALAppController.didPurchaseAll());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(100);
+
+        assertTrue(ZombieALAppController.didPurchaseAll());
+        assertEquals(View.GONE, buyAll.getVisibility());
+    }
+}
