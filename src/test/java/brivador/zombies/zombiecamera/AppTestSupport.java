@@ -17,10 +17,15 @@ import brivador.zombies.zombiecamera.home.ZombieMainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -100,5 +105,26 @@ public class AppTestSupport {
         activity.findViewById(R.id.btn_next).performClick();
         idle(1000);
         return activity;
+    }
+
+    /** images/ where the app keeps its pictures, as its data manager places it. */
+    public static File imagesDir() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return new File(ZombieStorageHelper.getAvailableStoragePath(app), app.getPackageName() + "/images");
+    }
+
+    /** A picture as the app saves it: a folder with the thumbnail fats.png and the effect file. */
+    public static File savePicture(String folderName, brivador.zombies.zombiecamera.model.ZombieEffect effect, int mode)
+            throws IOException {
+        File folder = new File(imagesDir(), folderName);
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "fats.png"))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, "effect")))) {
+            out.writeObject(effect);
+            out.writeInt(mode);
+        }
+        return folder;
     }
 }
