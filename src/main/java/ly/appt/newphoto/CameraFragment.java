@@ -221,9 +221,10 @@ public class CameraFragment extends LargeViewFragment {
                 Bitmap bitmap = ZombieByteImageToSquareBitmapConverter.scaleAndCropBytes(
                         ZombieByteImageToSquareBitmapConverter.readBytesFromInputStream(getActivity()
                                 .getContentResolver().openInputStream(selectedImage)));
+                // An orientation that can't be read (-1) leaves the picture as it is.
                 addNextFragment(rotateBitmap(
                         bitmap,
-                        getOrientation(getActivity(), selectedImage)
+                        Math.max(0, getOrientation(getActivity(), selectedImage))
                 ));
             } catch (FileNotFoundException e) {
                 // On this exception nothing is pushed and the camera screen stays.

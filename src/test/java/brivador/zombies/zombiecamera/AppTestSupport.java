@@ -42,6 +42,7 @@ public class AppTestSupport {
         ZombieDataManager.internalStoragePath = null;
         ZombieMainActivity.shouldLaunchCamera = false;
         ZombieALAppController.shouldLaunchPhotoGallery = false;
+        ZombieALAppController.currentMonsterType = -1;
     }
 
     /** Runs the main looper, in steps of 100 ms of its clock, until the condition holds. */
@@ -69,7 +70,13 @@ public class AppTestSupport {
 
     /** The new-photo screen as the home screen starts it on a first run. */
     public static NewPhotoActivity openNewPhotoFromHome() throws InterruptedException {
-        Intent started = shadowOf(launchHome().get()).getNextStartedActivity();
+        return openNewPhotoFromHome(launchHome());
+    }
+
+    /** The new-photo screen that the home screen started; home goes to the background meanwhile. */
+    public static NewPhotoActivity openNewPhotoFromHome(ActivityController<ZombieMainActivity> home) throws InterruptedException {
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, started).setup().get();
         idle(600);
         return activity;
