@@ -10,9 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 
 import brivador.zombies.zombiecamera.datamanager.ZombieDataManager;
 import brivador.zombies.zombiecamera.datamanager.ZombieStorageHelper;
+import brivador.zombies.zombiecamera.effectpicker.ZombieEffectView;
+import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollView;
 import brivador.zombies.zombiecamera.home.ZombieMainActivity;
 
 import java.io.ByteArrayInputStream;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import brivador.cam.zombiecamera.R;
 import ly.appt.newphoto.NewPhotoActivity;
@@ -133,5 +139,25 @@ public class AppTestSupport {
             out.writeInt(mode);
         }
         return folder;
+    }
+
+    /** Taps an item of the popup menu that shows. */
+    public static void choose(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        idle(100);
+    }
+
+    /** The effect strip's tile of the given effect class. */
+    public static ZombieEffectView tile(Activity activity, Class<?> effectClass) {
+        LinearLayout strip = ((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            ZombieEffectView tile = (ZombieEffectView) strip.getChildAt(i);
+            if (tile.getEffect().getClass() == effectClass) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile for " + effectClass);
     }
 }

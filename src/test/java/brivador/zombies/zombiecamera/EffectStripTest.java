@@ -13,6 +13,9 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.effectpicker.ZombieEffectView;
 import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollView;
 
+import brivador.zombies.zombiecamera.zombi.effects.BuyAll;
+import brivador.zombies.zombiecamera.zombi.effects.Ghoul;
+
 import ly.appt.newphoto.NewPhotoActivity;
 
 import org.junit.Test;
@@ -22,16 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectStripTest {
-
-    private static ZombieEffectView tileOf(LinearLayout strip, String simpleName) {
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            ZombieEffectView tile = (ZombieEffectView) strip.getChildAt(i);
-            if (tile.getEffect().getClass().getSimpleName().equals(simpleName)) {
-                return tile;
-            }
-        }
-        throw new AssertionError("no tile for " + simpleName);
-    }
 
     @Test
     public void theStripHoldsOneTileForEachEffectClassInOrder() throws Exception {
@@ -48,8 +41,7 @@ public class EffectStripTest {
     @Test
     public void tappingAPaidEffectStoresItsFlagAndLeavesTheFaceAsItWas() throws Exception {
         NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
-        LinearLayout strip = ((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer();
-        ZombieEffectView ghoul = tileOf(strip, "Ghoul");
+        ZombieEffectView ghoul = AppTestSupport.tile(activity, Ghoul.class);
         assertFalse(ghoul.getEffect().isPurchased());
 
         ghoul.findViewById(R.id.overlay).performClick();
@@ -63,8 +55,7 @@ public class EffectStripTest {
     @Test
     public void buyAllAsksFirstAndItsTileHidesOnceBought() throws Exception {
         NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
-        LinearLayout strip = ((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer();
-        ZombieEffectView buyAll = tileOf(strip, "BuyAll");
+        ZombieEffectView buyAll = AppTestSupport.tile(activity, BuyAll.class);
 
         buyAll.findViewById(R.id.overlay).performClick();
         assertFalse(ZombieALAppController.didPurchaseAll());

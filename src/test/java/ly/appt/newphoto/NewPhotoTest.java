@@ -19,11 +19,9 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.AppTestSupport;
@@ -36,6 +34,7 @@ import brivador.zombies.zombiecamera.home.ZombieMainActivity;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFaceVectors;
 import brivador.zombies.zombiecamera.zombi.effects.BuyAll;
+import brivador.zombies.zombiecamera.zombi.effects.Edit;
 import brivador.zombies.zombiecamera.zombi.effects.Vampire;
 import brivador.zombies.zombiecamera.zombi.effects.Wolf;
 
@@ -127,36 +126,6 @@ public class NewPhotoTest {
         return true;
     }
 
-    private static ZombieEffectView tile(Activity activity, Class<?> effectClass) {
-        ViewGroupHolder strip = new ViewGroupHolder(((ZombieEffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)));
-        return strip.tileOf(effectClass);
-    }
-
-    private static class ViewGroupHolder {
-        final ZombieEffectsHorizontalScrollView scrollView;
-
-        ViewGroupHolder(ZombieEffectsHorizontalScrollView scrollView) {
-            this.scrollView = scrollView;
-        }
-
-        ZombieEffectView tileOf(Class<?> effectClass) {
-            for (int i = 0; i < scrollView.getContainer().getChildCount(); i++) {
-                ZombieEffectView tile = (ZombieEffectView) scrollView.getContainer().getChildAt(i);
-                if (tile.getEffect().getClass() == effectClass) {
-                    return tile;
-                }
-            }
-            throw new AssertionError("no tile for " + effectClass);
-        }
-    }
-
-    private static void choose(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().findItem(itemId);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        AppTestSupport.idle(100);
-    }
-
     /** The share sheet's list, once a dialog shows one. */
     private static ListView shareSheet() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -236,7 +205,18 @@ public class NewPhotoTest {
         int toX = eye.x - 20;
         int toY = eye.y + 10;
 
-        drag(markers, eye.x, eye.y, toX, toY);
+        View loupe = null;
+        for (int i = 0; i < markers.getChildCount(); i++) {
+            if (markers.getChildAt(i) instanceof LoupeView) {
+                loupe = markers.getChildAt(i);
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        markers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, eye.x, eye.y, 0));
+        markers.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        assertEquals(View.VISIBLE, loupe.getVisibility());
+        markers.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        assertEquals(View.INVISIBLE, loupe.getVisibility());
         activity.findViewById(R.id.btn_next).performClick();
         AppTestSupport.idle(600);
 
@@ -265,13 +245,13 @@ public class NewPhotoTest {
             assertTrue(name, new File(working, name).isFile());
         }
 
-        tile(activity, Vampire.class).findViewById(R.id.overlay).performClick();
+        AppTestSupport.tile(activity, Vampire.class).findViewById(R.id.overlay).performClick();
         AppTestSupport.idle(600);
 
         Object[] saved = readEffectFile(new File(working, "effect"));
         assertTrue(saved[0] instanceof Vampire);
         assertEquals(200, saved[1]);
-        assertEquals(View.VISIBLE, tile(activity, Vampire.class).findViewById(R.id.selectionView).getVisibility());
+        assertEquals(View.VISIBLE, AppTestSupport.tile(activity, Vampire.class).findViewById(R.id.selectionView).getVisibility());
     }
 
     @Test
@@ -281,7 +261,7 @@ public class NewPhotoTest {
         View editControls = activity.findViewById(R.id.edit_control_view);
         ZombieEffect edit = activity.mEffectsFragment.getModel().getEffect();
 
-        tile(activity, brivador.zombies.zombiecamera.zombi.effects.Edit.class).findViewById(R.id.overlay).performClick();
+        AppTestSupport.tile(activity, Edit.class).findViewById(R.id.overlay).performClick();
         assertEquals(View.VISIBLE, editControls.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.shareButton).getVisibility());
         assertEquals(edit, activity.mEffectsFragment.getModel().getEffect());
@@ -294,7 +274,7 @@ public class NewPhotoTest {
         AppTestSupport.runUntil(() -> drawFrames(activity, 1) && editControls.getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shareButton).getVisibility());
 
-        tile(activity, brivador.zombies.zombiecamera.zombi.effects.Edit.class).findViewById(R.id.overlay).performClick();
+        AppTestSupport.tile(activity, Edit.class).findViewById(R.id.overlay).performClick();
         assertEquals(View.VISIBLE, editControls.getVisibility());
         activity.findViewById(R.id.edit_apply_button).performClick();
         assertEquals(View.INVISIBLE, editControls.getVisibility());
@@ -308,7 +288,7 @@ public class NewPhotoTest {
 
         activity.findViewById(R.id.shareButton).performClick();
         AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        choose(R.id.action_save);
+        AppTestSupport.choose(R.id.action_save);
         drawFrames(activity, 1);
         AppTestSupport.runUntil(() -> shareSheet() != null);
         drawFrames(activity, 1);
@@ -354,7 +334,7 @@ public class NewPhotoTest {
 
         activity.findViewById(R.id.shareButton).performClick();
         AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        choose(R.id.action_share_video);
+        AppTestSupport.choose(R.id.action_share_video);
         drawFrames(activity, 1);
         AppTestSupport.runUntil(() -> shareSheet() != null);
 
@@ -380,7 +360,7 @@ public class NewPhotoTest {
 
         activity.findViewById(R.id.shareButton).performClick();
         AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        choose(R.id.action_share_gif);
+        AppTestSupport.choose(R.id.action_share_gif);
         drawFrames(activity, 1);
         AppTestSupport.runUntil(() -> RecordingEncoder.commands.size() == 3 && shareSheet() != null);
 
@@ -403,7 +383,7 @@ public class NewPhotoTest {
         activity.findViewById(R.id.btn_next).performClick();
         AppTestSupport.idle(600);
         drawFrames(activity, 1);
-        tile(activity, Vampire.class).findViewById(R.id.overlay).performClick();
+        AppTestSupport.tile(activity, Vampire.class).findViewById(R.id.overlay).performClick();
 
         activity.onBackPressed();
         AppTestSupport.runUntil(activity::isFinishing);
@@ -431,9 +411,9 @@ public class NewPhotoTest {
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, edit).setup().get();
         AppTestSupport.idle(600);
         assertTrue(activity.mEffectsFragment.getModel().getEffect() instanceof Vampire);
-        assertEquals(View.VISIBLE, tile(activity, Vampire.class).findViewById(R.id.selectionView).getVisibility());
+        assertEquals(View.VISIBLE, AppTestSupport.tile(activity, Vampire.class).findViewById(R.id.selectionView).getVisibility());
         drawFrames(activity, 1);
-        tile(activity, Wolf.class).findViewById(R.id.overlay).performClick();
+        AppTestSupport.tile(activity, Wolf.class).findViewById(R.id.overlay).performClick();
         activity.onBackPressed();
         AppTestSupport.runUntil(activity::isFinishing);
 

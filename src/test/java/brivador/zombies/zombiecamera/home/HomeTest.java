@@ -16,12 +16,10 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.webkit.WebView;
 
 import brivador.cam.zombiecamera.R;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +58,6 @@ public class HomeTest {
 
     private View row(ZombiePhotoListFragment list, int position) {
         return list.mAdapter.getView(position, null, list.mListView);
-    }
-
-    private void choose(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().findItem(itemId);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        AppTestSupport.idle(100);
     }
 
     private void answerLatestDialog(int button) {
@@ -165,14 +155,14 @@ public class HomeTest {
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
 
         home.findViewById(R.id.btn_camera).performClick();
-        choose(R.id.action_camera);
+        AppTestSupport.choose(R.id.action_camera);
         NewPhotoActivity camera = Robolectric.buildActivity(NewPhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AppTestSupport.idle(600);
         assertTrue(camera.getFragmentManager().findFragmentById(android.R.id.content) instanceof CameraFragment);
         assertNull(shadowOf(camera).getNextStartedActivity());
 
         home.findViewById(R.id.btn_camera).performClick();
-        choose(R.id.action_photo);
+        AppTestSupport.choose(R.id.action_photo);
         NewPhotoActivity gallery = Robolectric.buildActivity(NewPhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(Intent.ACTION_PICK, shadowOf(gallery).getNextStartedActivity().getAction());
         assertFalse(ZombieALAppController.shouldLaunchPhotoGallery);
@@ -184,19 +174,19 @@ public class HomeTest {
         File picture = list.mAdapter.getItem(1);
 
         list.onItemLongClick(list.mListView, row(list, 1), 1, 1);
-        choose(R.id.action_share);
+        AppTestSupport.choose(R.id.action_share);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(picture.toString(), share.getStringExtra("load_image"));
         assertTrue(share.hasExtra("share_image"));
 
         row(list, 1).findViewById(R.id.threeDotButton).performClick();
-        choose(R.id.action_edit);
+        AppTestSupport.choose(R.id.action_edit);
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(picture.toString(), edit.getStringExtra("load_image"));
         assertFalse(edit.hasExtra("share_image"));
 
         row(list, 1).findViewById(R.id.threeDotButton).performClick();
-        choose(R.id.action_delete);
+        AppTestSupport.choose(R.id.action_delete);
         assertTrue(picture.exists());
         answerLatestDialog(AlertDialog.BUTTON_POSITIVE);
         AppTestSupport.runUntil(() -> list.mAdapter.getCount() == 1);
