@@ -43,11 +43,13 @@ public class EffectStripTest {
         NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
         ZombieEffectView ghoul = AppTestSupport.tile(activity, Ghoul.class);
         assertFalse(ghoul.getEffect().isPurchased());
+        assertEquals(View.VISIBLE, ghoul.findViewById(R.id.effect_image_badge).getVisibility());
 
         ghoul.findViewById(R.id.overlay).performClick();
 
         assertTrue(ZombieALAppController.getSharedPreference().getBoolean(ZombieALAppController.IAP_monsterfy_ghoul, false));
         assertTrue(ghoul.getEffect().isPurchased());
+        assertEquals(View.GONE, ghoul.findViewById(R.id.effect_image_badge).getVisibility());
         assertTrue(ZombieALAppController.didPurchase());
         assertNotEquals(ghoul.getEffect(), activity.mEffectsFragment.getModel().getEffect());
     }
