@@ -18,6 +18,9 @@ public abstract class ZombiePaidEffect implements ZombieEffect {
         ZombieALAppController.getSharedPreference().edit().putBoolean(getSKU(), isPurchased).commit();
     }
 
+    /**
+     * A paid effect always has a SKU, so it throws no ZombieFreeEffectException.
+     */
     @Override
     public abstract String getSKU();
 }
