@@ -37,7 +37,6 @@ public class ZombieEyesAndMouthView extends FrameLayout {
 	private final ImageView[] mMarkers = new ImageView[START_POSITIONS.length];
 	private final Point[] mPoints = new Point[START_POSITIONS.length];
 	private final LoupeView mLoupe;
-	private boolean mEarsEnabled = false;
 	private int mDragged = -1;
 
 	public ZombieEyesAndMouthView(Context context, AttributeSet attrs) {
@@ -63,7 +62,6 @@ public class ZombieEyesAndMouthView extends FrameLayout {
 	}
 
 	public void setEarsEnabled(boolean enabled) {
-		mEarsEnabled = enabled;
 		mMarkers[LEFT_EAR].setVisibility(enabled ? View.VISIBLE : View.GONE);
 		mMarkers[RIGHT_EAR].setVisibility(enabled ? View.VISIBLE : View.GONE);
 	}
@@ -148,10 +146,10 @@ public class ZombieEyesAndMouthView extends FrameLayout {
 	}
 
 	public Point getLeftEarPoint() {
-		return mEarsEnabled ? new Point(mPoints[LEFT_EAR]) : null;
+		return mMarkers[LEFT_EAR].getVisibility() == View.VISIBLE ? new Point(mPoints[LEFT_EAR]) : null;
 	}
 
 	public Point getRightEarPoint() {
-		return mEarsEnabled ? new Point(mPoints[RIGHT_EAR]) : null;
+		return mMarkers[RIGHT_EAR].getVisibility() == View.VISIBLE ? new Point(mPoints[RIGHT_EAR]) : null;
 	}
 }
