@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
@@ -139,6 +141,17 @@ public class AppTestSupport {
             out.writeInt(mode);
         }
         return folder;
+    }
+
+    /** The view's place in its window, once it is seen to show there whole, where a finger reaches it. */
+    public static Rect placeInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect place = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        View window = view.getRootView();
+        assertTrue(view + " shows inside the window at " + place, view.isShown() && !place.isEmpty()
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(place));
+        return place;
     }
 
     /** Taps an item of the popup menu that shows. */

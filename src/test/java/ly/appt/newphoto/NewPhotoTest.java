@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -171,6 +172,13 @@ public class NewPhotoTest {
         NewPhotoActivity activity = AppTestSupport.openNewPhotoFromHome(home);
         assertTrue(top(activity) instanceof CameraFragment);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Rect back = AppTestSupport.placeInWindow(activity.findViewById(R.id.btn_back));
+        Rect flip = AppTestSupport.placeInWindow(activity.findViewById(R.id.btn_photo_flip_camera));
+        Rect gallery = AppTestSupport.placeInWindow(activity.findViewById(R.id.btn_gallery));
+        Rect capture = AppTestSupport.placeInWindow(activity.findViewById(R.id.btn_photo_capture));
+        int middle = activity.getWindow().getDecorView().getHeight() / 2;
+        assertTrue(back.bottom < middle && flip.bottom < middle && gallery.top > middle && capture.top > middle);
+        assertFalse(Rect.intersects(back, flip) || Rect.intersects(gallery, capture));
 
         activity.findViewById(R.id.btn_photo_flip_camera).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());

@@ -83,6 +83,9 @@ public class HomeTest {
             ImageView thumbnail = row(list, position).findViewById(R.id.imageview_row_photo);
             AppTestSupport.runUntil(() -> thumbnail.getDrawable() != null);
         }
+        AppTestSupport.placeInWindow(list.mListView.getChildAt(0));
+        AppTestSupport.placeInWindow(list.mListView.getChildAt(1));
+        AppTestSupport.placeInWindow(home.findViewById(R.id.btn_camera));
     }
 
     @Test
