@@ -310,7 +310,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 	@Override
 	public boolean onEffectClick(final ZombieEffect effect, ZombieEffectView effectView) {
 		boolean handled = false;
-		if (!effect.isFree()) {
+		if (!effect.isFree() && !ZombieEffectView.isPurchased(effect) && !ZombieALAppController.didPurchaseAll()) {
 			// Effects with mode 10000 ask for confirmation with the buy-all dialog; other paid
 			// effects are unlocked immediately.
 			if (effect.getEffectMode(true) == 10000) {
@@ -341,7 +341,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 			handled = true;
 		}
 
-		// True only when a free effect was applied.
+		// True only when a free or bought effect was applied.
 		return handled;
 	}
 

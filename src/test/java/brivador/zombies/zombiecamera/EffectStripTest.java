@@ -10,11 +10,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import brivador.cam.zombiecamera.R;
+import brivador.zombies.zombiecamera.datamanager.ZombieDataManager;
 import brivador.zombies.zombiecamera.effectpicker.ZombieEffectView;
 import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollView;
 
 import brivador.zombies.zombiecamera.zombi.effects.BuyAll;
 import brivador.zombies.zombiecamera.zombi.effects.Ghoul;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 
 import ly.appt.newphoto.NewPhotoActivity;
 
@@ -39,7 +44,7 @@ public class EffectStripTest {
     }
 
     @Test
-    public void tappingAPaidEffectStoresItsFlagAndLeavesTheFaceAsItWas() throws Exception {
+    public void tappingAPaidEffectStoresItsFlagAndASecondTapAppliesAndSavesIt() throws Exception {
         NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
         ZombieEffectView ghoul = AppTestSupport.tile(activity, Ghoul.class);
         assertFalse(ghoul.getEffect().isPurchased());
@@ -52,6 +57,16 @@ public class EffectStripTest {
         assertEquals(View.GONE, ghoul.findViewById(R.id.effect_image_badge).getVisibility());
         assertTrue(ZombieALAppController.didPurchase());
         assertNotEquals(ghoul.getEffect(), activity.mEffectsFragment.getModel().getEffect());
+
+        ghoul.findViewById(R.id.overlay).performClick();
+        AppTestSupport.idle(600);
+
+        assertEquals(ghoul.getEffect(), activity.mEffectsFragment.getModel().getEffect());
+        assertEquals(View.VISIBLE, ghoul.findViewById(R.id.selectionView).getVisibility());
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(ZombieDataManager.getWorkingImagePath(), "effect")))) {
+            assertTrue(in.readObject() instanceof Ghoul);
+            assertEquals(300, in.readInt());
+        }
     }
 
     @Test

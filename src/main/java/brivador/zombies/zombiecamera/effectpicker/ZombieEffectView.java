@@ -173,7 +173,7 @@ public class ZombieEffectView extends RelativeLayout {
 		return false;
 	}
 
-	private static final boolean isPurchased(ZombieEffect effect) {
+	public static final boolean isPurchased(ZombieEffect effect) {
 		try {
 			return effect.isPurchased();
 		} catch (ZombieFreeEffectException e) {
