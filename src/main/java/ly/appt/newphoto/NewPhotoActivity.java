@@ -52,9 +52,14 @@ public class NewPhotoActivity extends Activity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// The effect strip is filled by now.
+		// The effect strip is filled by now; the scroll is asked once the window is laid out, when the
+		// tiles have their places.
 		if (savedInstanceState == null && getIntent().getBooleanExtra("show_store", false)) {
-			mEffectsFragment.getModel().scrollToStore();
+			getWindow().getDecorView().post(new Runnable() {
+				public void run() {
+					mEffectsFragment.getModel().scrollToStore();
+				}
+			});
 		}
 	}
 

@@ -34,7 +34,6 @@ import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollV
 import brivador.zombies.zombiecamera.home.ZombieMainActivity;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFaceVectors;
-import brivador.zombies.zombiecamera.zombi.effects.BuyAll;
 import brivador.zombies.zombiecamera.zombi.effects.Edit;
 import brivador.zombies.zombiecamera.zombi.effects.Vampire;
 import brivador.zombies.zombiecamera.zombi.effects.Wolf;
@@ -411,7 +410,7 @@ public class NewPhotoTest {
     }
 
     @Test
-    public void aReopenedPictureShowsItsEffectSavesANewOneAndOpensToShareOrToTheStore() throws Exception {
+    public void aReopenedPictureShowsItsEffectSavesANewOneAndOpensToShare() throws Exception {
         File picture = AppTestSupport.savePicture("2026-01-05_10-00-00_11", new Vampire(), 200);
         ActivityController<ZombieMainActivity> home = AppTestSupport.launchHome();
         Intent edit = new Intent(home.get(), NewPhotoActivity.class).putExtra("load_image", picture.toString());
@@ -438,11 +437,5 @@ public class NewPhotoTest {
         drawFrames(sharing, 35);
         AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
         assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_save));
-
-        Intent store = new Intent(edit).putExtra("load_image", pictures[1].toString()).putExtra("show_store", true);
-        NewPhotoActivity storeScreen = Robolectric.buildActivity(NewPhotoActivity.class, store).setup().get();
-        AppTestSupport.idle(600);
-        ZombieEffectsHorizontalScrollView strip = storeScreen.findViewById(R.id.effects_scroll_view);
-        assertTrue(strip.getSelectedEffect() instanceof BuyAll);
     }
 }

@@ -25,6 +25,8 @@ import android.webkit.WebView;
 import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.AppTestSupport;
 import brivador.zombies.zombiecamera.ZombieALAppController;
+import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollView;
+import brivador.zombies.zombiecamera.zombi.effects.BuyAll;
 import brivador.zombies.zombiecamera.zombi.effects.Vampire;
 
 import java.io.File;
@@ -210,6 +212,13 @@ public class HomeTest {
         assertEquals(list.mAdapter.getItem(1).toString(), store.getStringExtra("load_image"));
         assertTrue(store.getStringExtra("load_image").contains("2026-03-01"));
         assertTrue(store.getBooleanExtra("show_store", false));
+
+        NewPhotoActivity storeScreen = Robolectric.buildActivity(NewPhotoActivity.class, store).setup().get();
+        AppTestSupport.idle(1000);
+        ZombieEffectsHorizontalScrollView strip = storeScreen.findViewById(R.id.effects_scroll_view);
+        View buyAll = AppTestSupport.tile(storeScreen, BuyAll.class);
+        assertTrue(strip.getSelectedEffect() instanceof BuyAll);
+        assertTrue(buyAll.getLeft() >= strip.getScrollX() && buyAll.getRight() <= strip.getScrollX() + strip.getWidth());
     }
 
     @Test
