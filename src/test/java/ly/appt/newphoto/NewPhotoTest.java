@@ -410,10 +410,15 @@ public class NewPhotoTest {
     }
 
     @Test
-    public void aReopenedPictureShowsItsEffectSavesANewOneAndOpensToShare() throws Exception {
-        File picture = AppTestSupport.savePicture("2026-01-05_10-00-00_11", new Vampire(), 200);
+    public void aPictureEditedFromTheListSavesItsNewEffectThatTheListThenOpensAndShares() throws Exception {
+        AppTestSupport.savePicture("2026-01-05_10-00-00_11", new Vampire(), 200);
         ActivityController<ZombieMainActivity> home = AppTestSupport.launchHome();
-        Intent edit = new Intent(home.get(), NewPhotoActivity.class).putExtra("load_image", picture.toString());
+        ListView list = home.get().findViewById(R.id.listview_photos);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.threeDotButton).performClick();
+        AppTestSupport.choose(R.id.action_edit);
+        Intent edit = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
 
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, edit).setup().get();
         AppTestSupport.idle(600);
@@ -431,8 +436,19 @@ public class NewPhotoTest {
         assertTrue(saved[0] instanceof Wolf);
         assertEquals(100, saved[1]);
 
-        Intent share = new Intent(edit).putExtra("load_image", pictures[1].toString()).putExtra("share_image", "");
-        NewPhotoActivity sharing = Robolectric.buildActivity(NewPhotoActivity.class, share).setup().get();
+        shadowOf(home.get()).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        home.restart().resume();
+        AppTestSupport.runUntil(() -> pictures[1].equals(list.getAdapter().getItem(1)));
+        list.performItemClick(null, 1, 1);
+        Intent reopen = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(pictures[1].toString(), reopen.getStringExtra("load_image"));
+        NewPhotoActivity reopened = Robolectric.buildActivity(NewPhotoActivity.class, reopen).setup().get();
+        AppTestSupport.idle(600);
+        assertTrue(reopened.mEffectsFragment.getModel().getEffect() instanceof Wolf);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.threeDotButton).performClick();
+        AppTestSupport.choose(R.id.action_share);
+        NewPhotoActivity sharing = Robolectric.buildActivity(NewPhotoActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         AppTestSupport.idle(600);
         drawFrames(sharing, 35);
         AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);

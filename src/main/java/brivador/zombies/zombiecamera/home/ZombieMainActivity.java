@@ -179,6 +179,9 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 					startActivityForResult(new Intent(this, NewPhotoActivity.class), REQUEST_CODE_NO_PHOTOS);
 				}
 			}
+		} else if (requestCode == ZombiePhotoListFragment.EDIT_IMAGE_REQUEST && resultCode == RESULT_OK) {
+			// Edit and share from a row's menu start here; the list reloads the changed pictures.
+			imagesChanged();
 		}
 
 
