@@ -48,16 +48,16 @@ public class SoundEffects {
 				mediaPlayer[soundId].start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				mediaPlayer[soundId].stop();
+				mediaPlayer[soundId].reset();
 			} catch (SecurityException e) {
 				e.printStackTrace();
-				mediaPlayer[soundId].stop();
+				mediaPlayer[soundId].reset();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				mediaPlayer[soundId].stop();
+				mediaPlayer[soundId].reset();
 			} catch (IOException e) {
 				e.printStackTrace();
-				mediaPlayer[soundId].stop();
+				mediaPlayer[soundId].reset();
 			}
 		}
 	}

@@ -160,6 +160,10 @@ public class CameraFragment extends LargeViewFragment {
 
 	class MyRunnable1 implements Runnable {
 		public void run() {
+			// A screen paused within these 100 ms has released the camera and keeps it closed.
+			if (!isResumed()) {
+				return;
+			}
 			// A failure to open the camera only leaves the preview empty; nothing is shown to the
 			// user.
 			try {

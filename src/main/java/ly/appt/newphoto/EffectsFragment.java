@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -286,7 +287,8 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 		super.onActivityCreated(savedInstanceState);
 		scaleBlazarView(mPlaceHolder);
 		
-		if (mEffects != null) {
+		// Without a model, its creation failed in onCreateView and the strip is left empty.
+		if (mEffects != null && mModel != null) {
 			mEffectsHorizontalScrollView.addEffects(mEffects);
 			mEffectsHorizontalScrollView.setOnEffectClickListener(this);
 			mDetailHorizontalScrollView.setOnEffectClickListener(this);
@@ -655,11 +657,19 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 					// at the top.
 					for (ResolveInfo ri : appInfo) {
 						CustomData data = new CustomData();
-						data.setTextData((String) ri.loadLabel(pm));
+						data.setTextData(ri.loadLabel(pm).toString());
 						
 						Drawable icon = ri.loadIcon(pm);
-						if (icon != null && icon instanceof BitmapDrawable) {
-							Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+						if (icon != null) {
+							Bitmap bitmap;
+							if (icon instanceof BitmapDrawable) {
+								bitmap = ((BitmapDrawable) icon).getBitmap();
+							} else {
+								// Adaptive and vector icons are drawn into a bitmap of their own size.
+								bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+								icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+								icon.draw(new Canvas(bitmap));
+							}
 							data.setImageData(bitmap);
 							
 							if (ri.loadLabel(pm).equals("Facebook")) {
@@ -701,7 +711,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 								// The shared intent is restricted to the tapped app's package.
 								shareIntent.setPackage(ri.activityInfo.packageName);
 
-								String appName = (String) ri.loadLabel(pm);
+								String appName = ri.loadLabel(pm).toString();
 								String taskAffinity = ri.activityInfo.taskAffinity;
 
 								String shareCategory = "Share Platform";

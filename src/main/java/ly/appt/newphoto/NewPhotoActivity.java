@@ -65,7 +65,9 @@ public class NewPhotoActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (getFragmentManager().findFragmentById(android.R.id.content) instanceof EffectsFragment) {
+		// Without a model the effects screen has nothing to save, so back leaves it as any screen.
+		if (getFragmentManager().findFragmentById(android.R.id.content) instanceof EffectsFragment
+				&& mEffectsFragment.getModel() != null) {
 			mEffectsFragment.goBack();
 		} else {
 			super.onBackPressed();

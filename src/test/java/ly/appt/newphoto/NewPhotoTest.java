@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -79,6 +80,7 @@ public class NewPhotoTest {
     @Implements(GL2JNILib.class)
     public static class RecordingEncoder {
         static final List<String> commands = new ArrayList<>();
+        static Thread gifThread;
 
         @Implementation
         public void ffmpegPipe(String command, int width, int height, int action, int length, int delay, int frameRate) {
@@ -87,6 +89,7 @@ public class NewPhotoTest {
 
         @Implementation
         public void ffmpeg(String command) {
+            gifThread = Thread.currentThread();
             commands.add(command);
         }
     }
@@ -138,14 +141,18 @@ public class NewPhotoTest {
     }
 
     private static void registerShareTarget(Activity activity, String type) {
+        registerShareTarget(activity, type, "com.example.share",
+                new android.graphics.drawable.BitmapDrawable(activity.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void registerShareTarget(Activity activity, String type, String packageName, android.graphics.drawable.Drawable icon) {
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "com.example.share";
-        target.activityInfo.name = "com.example.share.Send";
+        target.activityInfo.packageName = packageName;
+        target.activityInfo.name = packageName + ".Send";
         target.nonLocalizedLabel = "Example share";
         target.activityInfo.icon = R.drawable.ic_launcher;
-        shadowOf(activity.getPackageManager()).addDrawableResolution("com.example.share", R.drawable.ic_launcher,
-                new android.graphics.drawable.BitmapDrawable(activity.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(activity.getPackageManager()).addDrawableResolution(packageName, R.drawable.ic_launcher, icon);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), target);
     }
 
@@ -291,6 +298,9 @@ public class NewPhotoTest {
     public void saveImageWritesAWatermarkedJpegAddsItToTheGalleryAndShowsTheShareSheet() throws Exception {
         NewPhotoActivity activity = AppTestSupport.openEffectsScreen();
         registerShareTarget(activity, "image/*");
+        android.graphics.drawable.GradientDrawable vectorIcon = new android.graphics.drawable.GradientDrawable();
+        vectorIcon.setSize(8, 8);
+        registerShareTarget(activity, "image/*", "com.example.vector", vectorIcon);
         drawFrames(activity, 1);
 
         activity.findViewById(R.id.shareButton).performClick();
@@ -320,6 +330,7 @@ public class NewPhotoTest {
         assertEquals(jpeg.getPath(), insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
 
         ListView sheet = shareSheet();
+        assertEquals(2, sheet.getAdapter().getCount());
         sheet.performItemClick(null, 0, 0);
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -371,6 +382,7 @@ public class NewPhotoTest {
         drawFrames(activity, 1);
         AppTestSupport.runUntil(() -> RecordingEncoder.commands.size() == 3 && shareSheet() != null);
 
+        assertTrue("the GIF is converted off the main thread", RecordingEncoder.gifThread != Looper.getMainLooper().getThread());
         String gif = RecordingEncoder.commands.get(2);
         assertTrue(gif.contains("-loop\n0\n"));
         String gifPath = ZombieDataManager.getExportPath() + "/" + activity.mEffectsFragment.getModel().currentVideoName.replace("mp4", "gif");

@@ -633,16 +633,25 @@ public abstract class ZombieModel {
 			strjFinal += gif_output_path;
 
 			final String finalStrjFinal = strjFinal;
-			// The GIF conversion reads the MP4 at output_path and runs on the handler's thread
-			// after 5 s; isSavingVideo stays true until it has finished.
+			// The GIF conversion reads the MP4 at output_path after 5 s on a thread of its own, so
+			// the screen stays responsive; the gallery step then runs on the handler's thread, and
+			// isSavingVideo stays true until it has finished.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					GL2JNILib gl2jniLib = engine.getGl2jniLib();
-					gl2jniLib.ffmpeg(finalStrjFinal);
-					exportToGallery(gif_output_path);
-					dismissProgressDialog();
+					new Thread() {
+						public void run() {
+							GL2JNILib gl2jniLib = engine.getGl2jniLib();
+							gl2jniLib.ffmpeg(finalStrjFinal);
+							handler.post(new Runnable() {
+								public void run() {
+									exportToGallery(gif_output_path);
+									dismissProgressDialog();
 
-					isSavingVideo = false;
+									isSavingVideo = false;
+								}
+							});
+						}
+					}.start();
 				}
 			}, 5000);
 		} else {
@@ -677,15 +686,21 @@ public abstract class ZombieModel {
 							videoFile.getAbsolutePath());
 					try {
 						retriever.setDataSource(inputStream.getFD());
-						inputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						inputStream.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				String time = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (time != null) {
 					timeInMillisec = Long.parseLong(time);
 				}

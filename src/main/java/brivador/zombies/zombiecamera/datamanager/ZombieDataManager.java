@@ -79,7 +79,7 @@ public class ZombieDataManager {
 		ZombieStorageHelper.deleteRecursive(workingDir);
 		workingDir.mkdirs();
 
-		return toImageFolder.toString();
+		return newFilePath;
 	}
 
 	public static void saveWorkingFeaturePoints(File toImageFolder) {
@@ -145,11 +145,11 @@ public class ZombieDataManager {
 			ZombieStorageHelper.copyFileFromAssets(context.getAssets(), "assets.zip", targetPath);
 			// getBlazarPath() ends in "/", which unpackZip needs because it appends the zip name
 			// directly.
-			ZombieStorageHelper.unpackZip(targetPath, "assets.zip");
+			boolean unpacked = ZombieStorageHelper.unpackZip(targetPath, "assets.zip");
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			// The flag is stored only after extraction has been attempted, so a first run that
-			// stops earlier repeats it.
-			editor.putBoolean(updatePreferencekey, true);
+			// The flag is set only after extraction has succeeded, so a first run that stops
+			// earlier or fails to extract repeats it.
+			editor.putBoolean(updatePreferencekey, unpacked);
 			editor.apply();
 		}
 		// Set on both branches so anything waiting on getFinishedCopying() also proceeds when

@@ -295,6 +295,7 @@ public class ZombieStorageHelper {
 			// The archive is opened a second time only to read the entry count for getProgress().
 			ZipFile zipFile = new ZipFile(path + zipname);
 			totalNumOfFile = zipFile.size();
+			zipFile.close();
 			processedNumOfFile = 0;
 			while ((ze = zis.getNextEntry()) != null) {
 				// zapis do souboru

@@ -110,7 +110,8 @@ public class ZombieByteImageToSquareBitmapConverter {
 		matrix.preRotate(angle);
 
 		Bitmap processed = Bitmap.createBitmap(original, offsetW, offsetH, w, h, matrix, true);
-		canvas.drawBitmap(processed, (int)(Math.abs(w - h) / 2.0 * scale), 0, null);
+		// Centred whichever way the turn leaves the longer side.
+		canvas.drawBitmap(processed, (newDimension - processed.getWidth()) / 2, (newDimension - processed.getHeight()) / 2, null);
 
 		return outBitmap;
 	}

@@ -176,7 +176,7 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 				if (ZombieDataManager.getAllImageDirs() != null && ZombieDataManager.getAllImageDirs().length > 1) {
 					
 				} else {
-					startActivityForResult(new Intent(this, NewPhotoActivity.class), REQUEST_CODE_NO_PHOTOS);
+					// onPostResume, which follows this result, is what launches it, once.
 				}
 			}
 		} else if (requestCode == ZombiePhotoListFragment.EDIT_IMAGE_REQUEST && resultCode == RESULT_OK) {

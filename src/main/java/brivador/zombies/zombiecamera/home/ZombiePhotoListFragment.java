@@ -164,7 +164,7 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (mainLayout.getX() > 0) {
+				if (mainLayout.getX() < 0) {
                     mainLayout.animate().translationX(0);
                 }
 				return true;

@@ -19,6 +19,12 @@ public class ZombieFaceVectors implements Externalizable {
     public transient Point rightEar;
     public transient Point mouth;
 
+    /**
+     * Used by an object stream, which then fills the points through readExternal.
+     */
+    public ZombieFaceVectors() {
+    }
+
     public ZombieFaceVectors(Point leftEye, Point rightEye, Point mouth) {
         this.leftEye = leftEye;
         this.rightEye = rightEye;

@@ -111,6 +111,10 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		super(context, imageDirPath);
 		
 		initializeCreate(bitmap);
+		// The new photo's mode is its effect's, so the effect file and the monster type match it.
+		if (effect != null)
+			monster_effect = effect.getEffectMode(isMale);
+		ZombieALAppController.currentMonsterType = monster_effect/10;
 		saveEffect(effect);
 		// For a new photo, the effect file is written at once. isProcessing stays true until
 		// MyRunnable2 clears it after loading.

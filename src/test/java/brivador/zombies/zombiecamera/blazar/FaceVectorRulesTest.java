@@ -40,6 +40,23 @@ public class FaceVectorRulesTest {
     }
 
     @Test
+    public void aFaceWrittenToAnObjectStreamIsReadBackWithItsPointsAndAbsentEarsAtTheOrigin() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(new ZombieFaceVectors(new Point(100, 120), new Point(200, 120), new Point(150, 220)));
+        }
+        ZombieFaceVectors read;
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+            read = (ZombieFaceVectors) in.readObject();
+        }
+
+        assertEquals(new Point(100, 120), read.leftEye);
+        assertEquals(new Point(200, 120), read.rightEye);
+        assertEquals(new Point(150, 220), read.mouth);
+        assertEquals(new Point(0, 0), read.leftEar);
+    }
+
+    @Test
     public void anglesRunCounterclockwiseFromTheRightAndTheMouthAngleFromStraightBelow() {
         assertEquals(0f, ZombieFaceVectorsFile.cal_angle(0, 0, 1, 0), 1e-5f);
         assertEquals(PI / 2, ZombieFaceVectorsFile.cal_angle(0, 0, 0, 1), 1e-5f);

@@ -101,10 +101,11 @@ public class StorageRulesTest {
         File working = new File(ZombieDataManager.getWorkingImagePath());
         write(new File(working, "fats.png"), "thumb");
 
-        ZombieDataManager.saveWorkingImage();
+        String saved = ZombieDataManager.saveWorkingImage();
 
         File[] dirs = ZombieDataManager.getAllImageDirs();
         assertEquals(2, dirs.length);
+        assertEquals(dirs[1].getPath(), saved);
         assertTrue(dirs[1].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_\\d\\d"));
         assertEquals("thumb", read(new File(dirs[1], "fats.png")));
         assertEquals(0, working.list().length);

@@ -46,6 +46,12 @@ public class SquareBitmapRulesTest {
         assertTrue(isRed(upright.getPixel(256, 40)));
         assertTrue(isBlue(upright.getPixel(256, 470)));
         assertNull(ZombieByteImageToSquareBitmapConverter.scaleCropAndRotateBytes(90f, new byte[] {1, 2, 3}));
+
+        Bitmap unturned = ZombieByteImageToSquareBitmapConverter.scaleCropAndRotateBytes(0f, redLeftBlueRight(640, 480));
+        assertTrue(isRed(unturned.getPixel(10, 256)));
+        assertTrue(isBlue(unturned.getPixel(500, 256)));
+        assertEquals(Color.BLACK, unturned.getPixel(256, 10));
+        assertEquals(Color.BLACK, unturned.getPixel(256, 500));
     }
 
     @Test

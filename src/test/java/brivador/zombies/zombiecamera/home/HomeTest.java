@@ -33,11 +33,13 @@ import java.io.File;
 
 import ly.appt.newphoto.CameraFragment;
 import ly.appt.newphoto.NewPhotoActivity;
+import ly.appt.newphoto.Preview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -168,9 +170,14 @@ public class HomeTest {
 
         home.findViewById(R.id.btn_camera).performClick();
         AppTestSupport.choose(R.id.action_photo);
-        NewPhotoActivity gallery = Robolectric.buildActivity(NewPhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(Intent.ACTION_PICK, shadowOf(gallery).getNextStartedActivity().getAction());
+        ActivityController<NewPhotoActivity> gallery = Robolectric.buildActivity(NewPhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(Intent.ACTION_PICK, shadowOf(gallery.get()).getNextStartedActivity().getAction());
         assertFalse(ZombieALAppController.shouldLaunchPhotoGallery);
+        gallery.pause();
+        AppTestSupport.idle(600);
+        java.lang.reflect.Field openCamera = Preview.class.getDeclaredField("mCamera");
+        openCamera.setAccessible(true);
+        assertNull("the paused screen holds no camera", openCamera.get(gallery.get().findViewById(R.id.preview)));
     }
 
     @Test

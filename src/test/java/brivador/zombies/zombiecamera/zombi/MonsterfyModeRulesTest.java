@@ -8,6 +8,7 @@ import android.graphics.Point;
 
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombieFaceVectors;
+import brivador.zombies.zombiecamera.zombi.effects.Wolf;
 import brivador.zombies.zombiecamera.zombi.effects.Zombie0;
 
 import java.util.Arrays;
@@ -45,6 +46,15 @@ public class MonsterfyModeRulesTest {
         assertEquals("werewolf_ghost_eye", model.getContentName(ZombieMonsterfyModel.WOLF2));
         assertEquals("cyclops_green_skin", model.getContentName(ZombieMonsterfyModel.CYCLOPS1));
         assertEquals("", model.getContentName(ZombieMonsterfyModel.BUYALL));
+    }
+
+    @Test
+    public void aNewPhotosModelSavesItsEffectsModeAndTakesItsMonsterType() {
+        new ZombieMonsterfyModel(RuntimeEnvironment.getApplication(), temp.getRoot().getPath(),
+                Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888), model.face, new Wolf(), true);
+
+        assertEquals(ZombieMonsterfyModel.WOLF, ZombieMonsterfyEffectFile.read_2(temp.getRoot() + "/effect").monster_effect);
+        assertEquals(ZombieMonsterfyModel.WOLF / 10, ZombieALAppController.currentMonsterType);
     }
 
     @Test
