@@ -169,16 +169,10 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 			// Any result other than OK, including a cancel, closes this activity.
 			if (resultCode != RESULT_OK) {
 				finish();
-			} else {
-				// One image directory or fewer counts as having no photos, matching the check in
-				// onPostResume; in that case the photo screen is launched again, so the user stays
-				// there until more than one exists.
-				if (ZombieDataManager.getAllImageDirs() != null && ZombieDataManager.getAllImageDirs().length > 1) {
-					
-				} else {
-					// onPostResume, which follows this result, is what launches it, once.
-				}
 			}
+			// On OK, onPostResume, which follows this result, launches the photo screen again
+			// while one image directory or fewer exists, so the user stays there until more than
+			// one exists.
 		} else if (requestCode == ZombiePhotoListFragment.EDIT_IMAGE_REQUEST && resultCode == RESULT_OK) {
 			// Edit and share from a row's menu start here; the list reloads the changed pictures.
 			imagesChanged();
