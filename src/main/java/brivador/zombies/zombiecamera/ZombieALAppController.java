@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.jaredrummler.android.device.ZombieDeviceName;
+import com.jaredrummler.android.device.DeviceName;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -279,7 +279,7 @@ public class ZombieALAppController {
     }
 
     static public boolean shouldNotUseCamera2() {
-        String deviceName = ZombieDeviceName.getDeviceName();
+        String deviceName = DeviceName.getDeviceName();
         // Matches are by prefix, so "HS-" or "Hip" covers every model name beginning that way.
         boolean shouldNotUse = deviceName.startsWith("Galaxy S5") || deviceName.startsWith("RCT6203W46L") || deviceName.startsWith("HS_9DTB39") || deviceName.startsWith("W109G") || deviceName.startsWith("suntory") || deviceName.startsWith("W909G") || deviceName.startsWith("t801e") || deviceName.startsWith("HS-") || deviceName.startsWith("HS_") || deviceName.startsWith("Hip") || deviceName.startsWith("HIP") || deviceName.startsWith("RCA");
         return shouldNotUse;
@@ -297,7 +297,7 @@ public class ZombieALAppController {
         if (Build.VERSION.SDK_INT >= 24) {
             return true;
         } else {
-            String deviceName = ZombieDeviceName.getDeviceName();
+            String deviceName = DeviceName.getDeviceName();
             // Matched by prefix against the device name, e.g. "R7" also matches any longer name
             // starting with R7.
             boolean shouldUse = deviceName.startsWith("ryu") || deviceName.startsWith("LG G3") || deviceName.startsWith("SC-03G") || deviceName.startsWith("SM-T70") || deviceName.startsWith("Xperia Z2") || deviceName.startsWith("GRA_") || deviceName.startsWith("GRA-") || deviceName.startsWith("R7") || deviceName.startsWith("HTC One") || deviceName.startsWith("Galaxy S4 Mini") ||deviceName.startsWith("Galaxy S7 Edge") || deviceName.startsWith("B1-770");
