@@ -134,9 +134,8 @@ public class ZombieALAppController {
     public static boolean isPackageInstalled(String packagename, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. Only whether the lookup throws matters
-            // here.
-            pm.getPackageInfo(packagename, 1);
+            // Only whether the lookup throws matters here.
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -294,7 +293,7 @@ public class ZombieALAppController {
 
     // Always true from API 24 on; below that only for the listed devices
     public static boolean shouldLaunchDeviceCamera() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true;
         } else {
             String deviceName = DeviceName.getDeviceName();
@@ -320,8 +319,7 @@ public class ZombieALAppController {
             return null;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
 }

@@ -1,6 +1,7 @@
 package ly.appt.newphoto;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -40,11 +41,6 @@ import java.io.FileNotFoundException;
 @SuppressLint("NewApi")
 public class CameraFragment extends LargeViewFragment {
 	private static final String TAG = CameraFragment.class.getSimpleName();
-	/**
-	 * Compared with resultCode, not requestCode. -1 is the value of Activity.RESULT_OK, so only a
-	 * successful pick is handled.
-	 */
-	private static final int CAMERA_FROM_GALLERY = -1;
 	private static final int SELECT_IMAGE = 1;
 	FrameLayout cameraFragment;
 	ImageButton mButtonFlipCamera;
@@ -214,7 +210,7 @@ public class CameraFragment extends LargeViewFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SELECT_IMAGE && resultCode == CAMERA_FROM_GALLERY) {
+        if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
             // Let's read picked image data - its URI
             final Uri selectedImage = data.getData();
             try {

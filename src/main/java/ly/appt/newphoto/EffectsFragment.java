@@ -53,6 +53,7 @@ import brivador.zombies.zombiecamera.effectpicker.ZombieEffectView;
 import brivador.zombies.zombiecamera.effectpicker.ZombieEffectsHorizontalScrollView;
 import brivador.zombies.zombiecamera.model.ZombieAppEffectFactory;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -313,9 +314,9 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 	public boolean onEffectClick(final ZombieEffect effect, ZombieEffectView effectView) {
 		boolean handled = false;
 		if (!effect.isFree() && !ZombieEffectView.isPurchased(effect) && !ZombieALAppController.didPurchaseAll()) {
-			// Effects with mode 10000 ask for confirmation with the buy-all dialog; other paid
-			// effects are unlocked immediately.
-			if (effect.getEffectMode(true) == 10000) {
+			// The BUYALL entry asks for confirmation with the buy-all dialog; other paid effects
+			// are unlocked immediately.
+			if (effect.getEffectMode(true) == ZombieMonsterfyModel.BUYALL) {
 				Resources r = getActivity().getResources();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(r.getString(R.string.buyall_title)).setMessage(r.getString(R.string.buyall_message));
@@ -634,7 +635,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 
-					shareIntent = new Intent("android.intent.action.SEND");
+					shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType(finalMediaType);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 

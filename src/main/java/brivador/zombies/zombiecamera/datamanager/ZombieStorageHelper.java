@@ -80,7 +80,7 @@ public class ZombieStorageHelper {
 			InputStream in = new FileInputStream(fileIn);
 			OutputStream out = new FileOutputStream(fileTo);
 
-			byte[] buffer = new byte[16384];
+			byte[] buffer = new byte[BUFFER_SIZE];
 			int read;
 
 			while ((read = in.read(buffer)) != -1) {
@@ -158,7 +158,7 @@ public class ZombieStorageHelper {
 			InputStream in = assetManager.open(fromAssetPath);
 			OutputStream out = new FileOutputStream(targetFile);
 
-			byte[] buffer = new byte[16384];
+			byte[] buffer = new byte[BUFFER_SIZE];
 			int read;
 
 			while ((read = in.read(buffer)) != -1) {

@@ -390,15 +390,15 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
         switch (item.getItemId()) {
             case R.id.action_share:
                 String defText = "";
-                // The editor receives the selected directory's path. Request code 1 is shared by
-                // share and edit.
+                // The editor receives the selected directory's path. EDIT_IMAGE_REQUEST is shared
+                // by share and edit.
                 intent.putExtra("load_image", getItem(
                         currentPosition).toString());
                 // Share differs from edit only by this empty "share_image" extra.
                 intent.putExtra("share_" +
                                 "image", defText);
 
-                mainActivity.startActivityForResult(intent, 1);
+                mainActivity.startActivityForResult(intent, ZombiePhotoListFragment.EDIT_IMAGE_REQUEST);
                 mainActivity.overridePendingTransition(R.anim.fadein,
                         R.anim.fadeout);
                 handled = true;
@@ -407,7 +407,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                 intent.putExtra("load_image", getItem(
                         currentPosition).toString());
 
-                mainActivity.startActivityForResult(intent, 1);
+                mainActivity.startActivityForResult(intent, ZombiePhotoListFragment.EDIT_IMAGE_REQUEST);
                 mainActivity.overridePendingTransition(R.anim.fadein,
                         R.anim.fadeout);
                 handled = true;
@@ -450,7 +450,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                         mHandler.post(new MyRunnable(mainActivity));
 
                         // When at most one image directory is left, or none can be listed, the
-                        // photo screen opens after 500 ms with request code 5. getAllImageDirs()
+                        // photo screen opens after 500 ms with REQUEST_CODE_NO_PHOTOS. getAllImageDirs()
                         // is called again for the length check.
                         if (ZombieDataManager.getAllImageDirs() == null
                                 || ZombieDataManager.getAllImageDirs().length <= 1) {
@@ -489,7 +489,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                             mainActivity.startActivityForResult(
                                     new Intent(mainActivity,
                                             NewPhotoActivity.class),
-                                    5);
+                                    ZombieMainActivity.REQUEST_CODE_NO_PHOTOS);
                         }
                     }
                 });

@@ -202,22 +202,22 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
     // PERFORMED AFTER RETOUCH/EDIT (SAVED OR CANCELED)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 5 is the request started below when there are no photos; leaving it without
-        // RESULT_OK closes the whole activity.
+        // REQUEST_CODE_NO_PHOTOS is the request started below when there are no photos; leaving
+        // it without RESULT_OK closes the whole activity.
         if (requestCode == EDIT_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             ((ZombieMainActivity)getActivity()).imagesChanged();
-        }else if (requestCode == 5){
+        }else if (requestCode == ZombieMainActivity.REQUEST_CODE_NO_PHOTOS){
         	if(resultCode != Activity.RESULT_OK){
         		getActivity().finish();
         		return;
         	}
         }
         // At most one entry counts as no photos, the same rule as showNextView in the splash
-        // screen. The camera reopens with code 5, so its result comes back here.
+        // screen. The camera reopens with REQUEST_CODE_NO_PHOTOS, so its result comes back here.
         if((ZombieDataManager.getAllImageDirs() == null)||(ZombieDataManager.getAllImageDirs().length<=1)){
         	
         	ZombieMainActivity.shouldScrollToTop = true;
-        	startActivityForResult(new Intent(getActivity(), NewPhotoActivity.class),5);
+        	startActivityForResult(new Intent(getActivity(), NewPhotoActivity.class),ZombieMainActivity.REQUEST_CODE_NO_PHOTOS);
         }
         
         ((ZombieMainActivity)getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);

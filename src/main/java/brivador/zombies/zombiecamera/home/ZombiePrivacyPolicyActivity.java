@@ -32,7 +32,7 @@ public class ZombiePrivacyPolicyActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			setContentView(R.layout.activity_privacy_policy);
 
-	        pd = new ProgressDialog(this, 5);
+	        pd = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	        pd.setMessage("Please wait...");
 	        // Cancelable, so the user can dismiss it if the page never finishes loading.
 	        pd.setCancelable(true);

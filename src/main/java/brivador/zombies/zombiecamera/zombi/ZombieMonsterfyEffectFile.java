@@ -62,9 +62,9 @@ class ZombieMonsterfyEffectFile extends ZombieEffectFile {
     }
 
     private static ZombieMonsterfyEffectFile createDefaultEffectFile(String path) {
-        // Defaults to the first loaded effect with monster_effect 400. The index throws if the
+        // Defaults to the first loaded effect with monster_effect GHOST. The index throws if the
         // factory loads no effects.
-        ZombieMonsterfyEffectFile file = new ZombieMonsterfyEffectFile(ZombieMonsterfyEffectFactory.getEffects()[0], 400);
+        ZombieMonsterfyEffectFile file = new ZombieMonsterfyEffectFile(ZombieMonsterfyEffectFactory.getEffects()[0], ZombieMonsterfyModel.GHOST);
         file.writeFile(path);
         return file;
     }

@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -193,7 +194,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 						selectButtonAtIndex(effectMode);
 						
 						if(GHOUL == effectMode){
-							gl2jniLib.startMonsterfyEvent(10);
+							gl2jniLib.startMonsterfyEvent(MONSTERFY_EVENT_ELECTROCUTE);
 						}
 						else if(BRIDE == effectMode)
 						{
@@ -204,7 +205,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 							gl2jniLib.startMedusaStone();
 						}
 						
-						((NewPhotoActivity) mContext).getWindow().setFlags(16, 16);
+						((NewPhotoActivity) mContext).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 					}
 				});
 				
@@ -875,12 +876,12 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		// 120 is MEDUSA (which draws from the vampire actions) and 150 is ROBOT; every other type
 		// uses the general table. An action missing from its branch's table leaves fn empty, and
 		// the path ends in "videosound/.mp4".
-		if(ZombieALAppController.currentMonsterType != 10) {
+		if(ZombieALAppController.currentMonsterType != ZombieALAppController.WOLF_TYPE) {
 			
-			if(ZombieALAppController.currentMonsterType != 20 &&
-				ZombieALAppController.currentMonsterType != 120)
+			if(ZombieALAppController.currentMonsterType != ZombieALAppController.VAMPIRE_TYPE &&
+				ZombieALAppController.currentMonsterType != ZombieALAppController.MEDUSA_TYPE)
 			{
-				    if (ZombieALAppController.currentMonsterType != 150)
+				    if (ZombieALAppController.currentMonsterType != ZombieALAppController.ROBOT_TYPE)
 			{
 				switch(action)
 				{
@@ -1083,7 +1084,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 			
 			if(monster_effect == GHOUL)
 			{
-				gl2jniLib.startMonsterfyEvent(10);
+				gl2jniLib.startMonsterfyEvent(MONSTERFY_EVENT_ELECTROCUTE);
 		}
 		else if(monster_effect == BRIDE)
 		{

@@ -3,6 +3,7 @@ package brivador.zombies.zombiecamera.zombi.effects;
 import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Free effect with price 0 and an empty SKU. Reading or setting purchase state throws
@@ -22,7 +23,7 @@ public class Bride implements ZombieEffect {
     @Override
     public int getEffectMode(boolean isMale) {
         // The mode id is the same for either gender.
-        return 900;
+        return ZombieMonsterfyModel.BRIDE;
     }
 
     @Override

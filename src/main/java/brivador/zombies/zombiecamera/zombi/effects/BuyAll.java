@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 public class BuyAll extends ZombiePaidEffect {
     /**
@@ -18,7 +19,7 @@ public class BuyAll extends ZombiePaidEffect {
     }
 
     public int getEffectMode(boolean isMale) {
-        return 10000;
+        return ZombieMonsterfyModel.BUYALL;
     }
 
     public boolean isFree() {

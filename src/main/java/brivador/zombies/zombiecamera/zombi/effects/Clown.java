@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 public class Clown extends ZombiePaidEffect {
     /**
@@ -18,7 +19,7 @@ public class Clown extends ZombiePaidEffect {
     }
 
     public int getEffectMode(boolean isMale) {
-        return 1000;
+        return ZombieMonsterfyModel.CLOWN;
     }
 
     public boolean isFree() {

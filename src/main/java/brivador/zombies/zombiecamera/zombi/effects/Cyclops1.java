@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 public class Cyclops1 extends ZombiePaidEffect {
 
@@ -19,7 +20,7 @@ public class Cyclops1 extends ZombiePaidEffect {
     }
 
     public int getEffectMode(boolean isMale) {
-        return 801;
+        return ZombieMonsterfyModel.CYCLOPS1;
     }
 
     public boolean isFree() {

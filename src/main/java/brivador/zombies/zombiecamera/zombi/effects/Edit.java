@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ApptlyApplication;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Free entry whose purchase methods throw ZombieFreeEffectException. Its mode is 9999.
@@ -23,7 +24,7 @@ public class Edit implements ZombieEffect {
 
     @Override
     public int getEffectMode(boolean isMale) {
-        return 9999;
+        return ZombieMonsterfyModel.EDIT;
     }
 
     @Override

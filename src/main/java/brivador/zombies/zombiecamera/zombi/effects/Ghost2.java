@@ -3,6 +3,7 @@ package brivador.zombies.zombiecamera.zombi.effects;
 import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Free effect titled "Invite". Reading or setting purchase state throws ZombieFreeEffectException,
@@ -23,7 +24,7 @@ public class Ghost2 implements ZombieEffect {
     @Override
     public int getEffectMode(boolean isMale) {
         // Mode 402, beside Ghost at 400.
-        return 402;
+        return ZombieMonsterfyModel.GHOST2;
     }
 
     @Override

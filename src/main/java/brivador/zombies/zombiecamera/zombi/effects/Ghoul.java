@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 public class Ghoul extends ZombiePaidEffect {
 
@@ -20,7 +21,7 @@ public class Ghoul extends ZombiePaidEffect {
     }
 
     public int getEffectMode(boolean isMale) {
-        return 300;
+        return ZombieMonsterfyModel.GHOUL;
     }
 
     public boolean isFree() {

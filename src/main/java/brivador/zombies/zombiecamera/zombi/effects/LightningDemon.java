@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 public class LightningDemon extends ZombiePaidEffect {
     /**
@@ -18,7 +19,7 @@ public class LightningDemon extends ZombiePaidEffect {
     }
 
     public int getEffectMode(boolean isMale){
-        return 1300;
+        return ZombieMonsterfyModel.LIGHTNINGDEMON;
     }
 
     public boolean isFree() {

@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Medusa effect
@@ -16,7 +17,7 @@ public class Medusa extends ZombiePaidEffect {
 	/**
 	 * Mode is always 1200 whatever isMale is; this paid effect has a fixed price of 1.99.
 	 */
-	public int getEffectMode(boolean isMale) {return 1200; }
+	public int getEffectMode(boolean isMale) {return ZombieMonsterfyModel.MEDUSA; }
 
 	public boolean isFree()			{ return false;}
 	public double getPrice()		throws ZombieFreeEffectException	{

@@ -3,6 +3,7 @@ package brivador.zombies.zombiecamera.zombi.effects;
 import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Puppet model
@@ -15,7 +16,7 @@ public class Puppet implements ZombieEffect	{
 	/**
 	 * isMale is ignored, so the mode is always 600.
 	 */
-	public int getEffectMode(boolean isMale) {return 600; }
+	public int getEffectMode(boolean isMale) {return ZombieMonsterfyModel.PUPPET; }
 
 	public boolean isFree()			{ return true;}
 	public double getPrice()		throws ZombieFreeEffectException	{ return 0; }

@@ -4,6 +4,7 @@ import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.ZombieALAppController;
 import brivador.zombies.zombiecamera.model.ZombiePaidEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Robot model
@@ -16,7 +17,7 @@ public class Robot extends ZombiePaidEffect {
 	/**
 	 * Mode is always 1500 whatever isMale is; this paid effect has a fixed price of 0.99.
 	 */
-	public int getEffectMode(boolean isMale) {return 1500; }
+	public int getEffectMode(boolean isMale) {return ZombieMonsterfyModel.ROBOT; }
 
 	public boolean isFree()			{ return false;}
 	public double getPrice()		throws ZombieFreeEffectException	{ return 0.99; }

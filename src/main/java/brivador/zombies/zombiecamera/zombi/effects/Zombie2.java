@@ -3,6 +3,7 @@ package brivador.zombies.zombiecamera.zombi.effects;
 import brivador.cam.zombiecamera.R;
 import brivador.zombies.zombiecamera.model.ZombieEffect;
 import brivador.zombies.zombiecamera.model.ZombieFreeEffectException;
+import brivador.zombies.zombiecamera.zombi.ZombieMonsterfyModel;
 
 /**
  * Zombie model
@@ -15,7 +16,7 @@ public class Zombie2 implements ZombieEffect {
 	/**
 	 * isMale is ignored, so the mode is always 20.
 	 */
-	public int getEffectMode(boolean isMale) {return 20; }
+	public int getEffectMode(boolean isMale) {return ZombieMonsterfyModel.ZOMBIE2; }
 
 	public boolean isFree()			{ return true;}
 	public double getPrice()		throws ZombieFreeEffectException	{ return 0; }
