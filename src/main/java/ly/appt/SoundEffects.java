@@ -82,7 +82,7 @@ public class SoundEffects {
 	 * The class name comes from the soundeffect_implementation string resource, so the subclass
 	 * can change without a code change.
 	 */
-	private static Class<?> getModelImplementation(Context context) throws Exception	{
+	private static Class<?> getSoundEffectsImplementation(Context context) throws Exception	{
 		String className = context.getResources().getString(R.string.soundeffect_implementation);
 		return Class.forName(className);
 	}
@@ -91,7 +91,7 @@ public class SoundEffects {
 	 * the lookup or the cast throws.
 	 */
 	public static SoundEffects create(Context ctx) throws Exception	{
-		Class<?> implementation = getModelImplementation(ctx);
+		Class<?> implementation = getSoundEffectsImplementation(ctx);
 		Constructor<?> c = implementation.getConstructor(Context.class);
 		return (SoundEffects)c.newInstance(ctx);
 	}

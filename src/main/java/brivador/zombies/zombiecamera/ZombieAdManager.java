@@ -9,19 +9,19 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Holds one shared interstitial. Each request replaces the previous one, and ShowInterstial acts
+ * Holds one shared interstitial. Each request replaces the previous one, and ShowInterstitial acts
  * on the latest.
  */
 public class ZombieAdManager {
-    static InterstitialAd iad = null;
+    static InterstitialAd interstitialAd = null;
 
-    public static void RequsetInterstial(Context context){
+    public static void RequestInterstitial(Context context){
         // Any exception is swallowed, so an ad failure never reaches the caller.
         try {
-            iad = new InterstitialAd(context);
-            iad.setAdUnitId(context.getString(R.string.full));
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(context.getString(R.string.full));
             AdRequest adRequest = new AdRequest.Builder().build();
-            iad.loadAd(adRequest);
+            interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
         }
 
@@ -37,13 +37,13 @@ public class ZombieAdManager {
     }
 
     /**
-     * Before any request iad is null. The exception is then caught and nothing is shown. An ad
+     * Before any request interstitialAd is null. The exception is then caught and nothing is shown. An ad
      * shows only once loaded.
      */
-    public static void ShowInterstial(){
+    public static void ShowInterstitial(){
         try {
-            if (iad.isLoaded()) {
-                iad.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         } catch (Exception e) {
         }

@@ -97,7 +97,7 @@ public class CameraFragment extends LargeViewFragment {
 			}
 		});
 
-		// Front-facing camera is preferred at start. The camera is not opened here; MyRunnable1
+		// Front-facing camera is preferred at start. The camera is not opened here; OpenCameraRunnable
 		// opens it after onResume.
 		mActiveCameraId = mPreview.getCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT,
 				0);
@@ -133,7 +133,7 @@ public class CameraFragment extends LargeViewFragment {
 		}
 		cameraFragment.setBackgroundColor(Color.parseColor("#ff1d1b1b"));
 		// The face frame starts INVISIBLE in onCreateView and appears 500 ms later.
-		handler.postDelayed(new MyRunnable(), 500);
+		handler.postDelayed(new ShowFaceFrameRunnable(), 500);
 	}
 
 	@Override
@@ -141,20 +141,20 @@ public class CameraFragment extends LargeViewFragment {
 		super.onResume();
 		// The camera is reopened 100 ms after every resume because onPause always releases it. The
 		// flag is reset before finishing so it acts once.
-		handler.postDelayed(new MyRunnable1(), 100);
+		handler.postDelayed(new OpenCameraRunnable(), 100);
 		if (NewPhotoActivity.shouldGoHome) {
 			NewPhotoActivity.shouldGoHome = false;
 			getActivity().finish();
 		}
 	}
 
-	class MyRunnable implements Runnable {
+	class ShowFaceFrameRunnable implements Runnable {
 		public void run() {
 			mPictureBox.setVisibility(View.VISIBLE);
 		};
 	}
 
-	class MyRunnable1 implements Runnable {
+	class OpenCameraRunnable implements Runnable {
 		public void run() {
 			// A screen paused within these 100 ms has released the camera and keeps it closed.
 			if (!isResumed()) {
@@ -239,20 +239,20 @@ public class CameraFragment extends LargeViewFragment {
      */
     public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
 
-        Bitmap resizedBitmap = null;
+        Bitmap rotatedBitmap = null;
         try {
 
 
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
-            resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             // Not enough memory to rotate: keep the original bitmap
-            resizedBitmap = bitmap;
+            rotatedBitmap = bitmap;
         } catch (Exception e) {
         }
-        return resizedBitmap;
+        return rotatedBitmap;
     }
 	
 	// Returns -1 when the orientation can't be read from the content provider
@@ -291,7 +291,7 @@ public class CameraFragment extends LargeViewFragment {
 	 * Receives the captured JPEG bytes. Rotation is 270° for a front-facing camera and 90°
 	 * otherwise, taken from the camera active at capture time.
 	 */
-	class MyPictureCallback implements Camera.PictureCallback {
+	class CapturedPictureCallback implements Camera.PictureCallback {
 
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
@@ -306,7 +306,7 @@ public class CameraFragment extends LargeViewFragment {
 
 	}
 
-    private Camera.PictureCallback mPicture = new MyPictureCallback();
+    private Camera.PictureCallback mPicture = new CapturedPictureCallback();
 
 	private static final Handler handler = new Handler();
 
@@ -347,7 +347,7 @@ public class CameraFragment extends LargeViewFragment {
 		}
 	}
 
-	class MyRunnable2 implements Runnable {
+	class DisableTouchRunnable implements Runnable {
 		public void run() {
 			getActivity().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -355,7 +355,7 @@ public class CameraFragment extends LargeViewFragment {
 		};
 	}
 
-	class MyRunnable3 implements Runnable {
+	class EnableTouchRunnable implements Runnable {
 		public void run() {
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -367,10 +367,10 @@ public class CameraFragment extends LargeViewFragment {
 	 * message rather than immediately.
 	 */
 	void disableUI() {
-		handler.post(new MyRunnable2());
+		handler.post(new DisableTouchRunnable());
 	}
 
 	void enableUI() {
-		handler.post(new MyRunnable3());
+		handler.post(new EnableTouchRunnable());
 	}
 }

@@ -42,8 +42,8 @@ public class EyesAndMouthFragment extends LargeViewFragment {
 				.findViewById(R.id.eyes_and_mouth_touch_view);
 		previewImageView = (ImageView) view.findViewById(R.id.preview_image);
 
-		// Requested when the view is built so ShowInterstial on Next has an ad to show.
-		ZombieAdManager.RequsetInterstial(getActivity().getApplicationContext());
+		// Requested when the view is built so ShowInterstitial on Next has an ad to show.
+		ZombieAdManager.RequestInterstitial(getActivity().getApplicationContext());
 		view.findViewById(R.id.btn_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -58,7 +58,7 @@ public class EyesAndMouthFragment extends LargeViewFragment {
 					@Override
 					public void onClick(View v) {
 						onNextClick();
-						ZombieAdManager.ShowInterstial();
+						ZombieAdManager.ShowInterstitial();
 
 					}
 				});
@@ -99,10 +99,10 @@ public class EyesAndMouthFragment extends LargeViewFragment {
 		}
 		// Clears FLAG_NOT_TOUCHABLE set by CameraFragment.disableUI, on both branches. It is
 		// posted, so the null check covers a fragment already detached.
-		new Handler().post(new MyRunnable());
+		new Handler().post(new EnableTouchRunnable());
 	}
 
-	class MyRunnable implements Runnable {
+	class EnableTouchRunnable implements Runnable {
 		public void run() {
 			if (getActivity() != null)
 				getActivity().getWindow().clearFlags(

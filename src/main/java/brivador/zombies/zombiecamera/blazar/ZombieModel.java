@@ -381,8 +381,8 @@ public abstract class ZombieModel {
 		
 		// Only face.png is checked; if it is missing, all five textures are loaded as .tga, so
 		// they must share one extension.
-		File checkSetdSetFile = new File(imageDirPath + FACE_NAME + ext);
-		if (!checkSetdSetFile.exists()){
+		File faceFile = new File(imageDirPath + FACE_NAME + ext);
+		if (!faceFile.exists()){
 			ext = ".tga";
 		}
 
@@ -577,44 +577,44 @@ public abstract class ZombieModel {
 
 		// Each ffmpeg argument goes on its own line, and the output path comes last with no
 		// trailing newline.
-		String jFinal = new String("ffmpeg\n");
-		jFinal += "-y\n";
+		String command = new String("ffmpeg\n");
+		command += "-y\n";
 		// Sound delay
-		jFinal += "-itsoffset\n";
+		command += "-itsoffset\n";
 		// With the default 2000 ms this writes "2.0".
 		float currentVideoDelayInSec = currentVideoDelay / 1000.0f;
-		jFinal += currentVideoDelayInSec + "\n";
+		command += currentVideoDelayInSec + "\n";
 
-		jFinal += "-i\n";
-		jFinal += getVideoSoundPath(currentVideoAction) + "\n";
+		command += "-i\n";
+		command += getVideoSoundPath(currentVideoAction) + "\n";
 		// The options from -r through -s describe the raw frames read from "-" (standard input),
 		// so they must stay before that second "-i"; the options after it apply to the output.
-		jFinal += "-r\n";
-		jFinal += frameRate + "\n";
-		jFinal += "-f\n";
-		jFinal += "rawvideo\n";
-		jFinal += "-pix_fmt\n";
-		jFinal += "rgba\n";
-		jFinal += "-s\n";
-		jFinal += videoWidth + "x" + videoHeight + "\n"; // dimensions of the raw frames
-		jFinal += "-i\n";
-		jFinal += "-\n";
+		command += "-r\n";
+		command += frameRate + "\n";
+		command += "-f\n";
+		command += "rawvideo\n";
+		command += "-pix_fmt\n";
+		command += "rgba\n";
+		command += "-s\n";
+		command += videoWidth + "x" + videoHeight + "\n"; // dimensions of the raw frames
+		command += "-i\n";
+		command += "-\n";
 
-		jFinal += "-preset\n";
-		jFinal += "ultrafast\n";
+		command += "-preset\n";
+		command += "ultrafast\n";
 
-		jFinal += "-vf\n";
-		jFinal += "vflip\n";
+		command += "-vf\n";
+		command += "vflip\n";
 
-		jFinal += "-pix_fmt\n";
-		jFinal += "yuv420p\n";
+		command += "-pix_fmt\n";
+		command += "yuv420p\n";
 
-		jFinal += "-c:a\naac\n-strict\nexperimental\n";
-		jFinal += "-async\n1\n";
+		command += "-c:a\naac\n-strict\nexperimental\n";
+		command += "-async\n1\n";
 
-		jFinal += output_path;
+		command += output_path;
 
-		gl2jniLib.ffmpegPipe(jFinal, videoWidth, videoHeight,
+		gl2jniLib.ffmpegPipe(command, videoWidth, videoHeight,
 				currentVideoAction, currentVideoLength, currentVideoDelay,
 				frameRate);
 
@@ -624,15 +624,15 @@ public abstract class ZombieModel {
 			String gifFile = output_filename.replace("mp4", "gif");
 			final String gif_output_path = output_dir + "/" + gifFile;
 
-			String strjFinal = "ffmpeg\n";
-			strjFinal += "-y\n";
-			strjFinal += "-i\n";
-			strjFinal += output_path + "\n";
-			strjFinal += "-pix_fmt\nrgb24\n";
-			strjFinal += "-loop\n0\n";
-			strjFinal += gif_output_path;
+			String gifCommand = "ffmpeg\n";
+			gifCommand += "-y\n";
+			gifCommand += "-i\n";
+			gifCommand += output_path + "\n";
+			gifCommand += "-pix_fmt\nrgb24\n";
+			gifCommand += "-loop\n0\n";
+			gifCommand += gif_output_path;
 
-			final String finalStrjFinal = strjFinal;
+			final String finalGifCommand = gifCommand;
 			// The GIF conversion reads the MP4 at output_path after 5 s on a thread of its own, so
 			// the screen stays responsive; the gallery step then runs on the handler's thread, and
 			// isSavingVideo stays true until it has finished.
@@ -641,7 +641,7 @@ public abstract class ZombieModel {
 					new Thread() {
 						public void run() {
 							GL2JNILib gl2jniLib = engine.getGl2jniLib();
-							gl2jniLib.ffmpeg(finalStrjFinal);
+							gl2jniLib.ffmpeg(finalGifCommand);
 							handler.post(new Runnable() {
 								public void run() {
 									exportToGallery(gif_output_path);

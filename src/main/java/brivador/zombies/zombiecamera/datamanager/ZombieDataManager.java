@@ -173,9 +173,9 @@ public class ZombieDataManager {
 		}
 
 		// Ensures getAllImageDirs() finds at least this entry after startup.
-		File dir2test = new File(getImagesPath() + "/DummyDir");
-		if (!dir2test.exists()) {
-			dir2test.mkdirs();
+		File dummyDir = new File(getImagesPath() + "/DummyDir");
+		if (!dummyDir.exists()) {
+			dummyDir.mkdirs();
 		}
 	}
 

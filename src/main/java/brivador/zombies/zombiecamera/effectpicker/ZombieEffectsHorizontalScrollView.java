@@ -31,7 +31,7 @@ public class ZombieEffectsHorizontalScrollView extends HorizontalScrollView {
 	
 	private LinearLayout mContainer;
 	
-	private final View.OnClickListener mOnClickListener = new MyOnClickListener();
+	private final View.OnClickListener mOnClickListener = new EffectClickListener();
 	
 	public ZombieEffectsHorizontalScrollView(Context context) {
 		super(context);
@@ -176,7 +176,7 @@ public class ZombieEffectsHorizontalScrollView extends HorizontalScrollView {
 		}
 	}
 	
-	class MyOnClickListener implements View.OnClickListener {
+	class EffectClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			ZombieEffectView view = (ZombieEffectView) v;

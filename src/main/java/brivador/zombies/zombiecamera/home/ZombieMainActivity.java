@@ -119,10 +119,10 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 
 	SoundEffects mSoundEffects = null;
     
-	 Runnable mStatusChecker = new MyRunnable();   	
+	 Runnable mStatusChecker = new StatusCheckRunnable();   	
 	 
 	 // Re-posts itself so the check repeats every mInterval milliseconds
-	 class MyRunnable implements Runnable
+	 class StatusCheckRunnable implements Runnable
 	 {
 		@Override
 		public void run() {
@@ -251,7 +251,7 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 		// does.
 		this.closeDialog();
 		
-		ZombieAdManager.ShowInterstial();
+		ZombieAdManager.ShowInterstitial();
 	}
 	
 	public void closeDialog(){
@@ -332,8 +332,8 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getString(R.string.spread_love));
 		builder.setMessage(this.getString(R.string.rate_us));
-		builder.setPositiveButton(this.getString(R.string.sure), new MyOnClickListener());
-		builder.setNegativeButton(this.getString(R.string.not_now), new MyOnClickListener1());
+		builder.setPositiveButton(this.getString(R.string.sure), new ReviewClickListener());
+		builder.setNegativeButton(this.getString(R.string.not_now), new ReviewLaterClickListener());
 		builder.create().show();		
 	}
 	
@@ -342,12 +342,12 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getString(R.string.oh_no));
 		builder.setMessage(this.getString(R.string.send_feedback));
-		builder.setPositiveButton(this.getString(R.string.sure), new MyOnClickListener2());
-		builder.setNegativeButton(this.getString(R.string.not_now), new MyOnClickListener3());
+		builder.setPositiveButton(this.getString(R.string.sure), new FeedbackClickListener());
+		builder.setNegativeButton(this.getString(R.string.not_now), new FeedbackLaterClickListener());
 		builder.create().show();		
 	}
   
-	class MyOnClickListener implements DialogInterface.OnClickListener {
+	class ReviewClickListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -356,7 +356,7 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 		
 	}
 	
-	class MyOnClickListener1 implements DialogInterface.OnClickListener {
+	class ReviewLaterClickListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -365,7 +365,7 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 	}
 
 	
-	class MyOnClickListener2 implements DialogInterface.OnClickListener {
+	class FeedbackClickListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -375,7 +375,7 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 	}
 
 	
-	class MyOnClickListener3 implements DialogInterface.OnClickListener {
+	class FeedbackLaterClickListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

@@ -117,7 +117,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
             convertView = mLayoutInflater.inflate(R.layout.row_rate, null, false);
             convertView1 = convertView;
             // Any touch on the rating row slides the main layout back into place.
-            convertView.setOnTouchListener(new MyOnTouchListener());
+            convertView.setOnTouchListener(new RatingRowTouchListener());
 
             final View ratingCell = convertView;
             Button starButton = (Button) convertView.findViewById(R.id.star1Button);
@@ -222,21 +222,21 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
         currentPosition = i;
         ImageButton threeDotButton = (ImageButton) v.findViewById(R.id.threeDotButton);
         PopupMenu m = new PopupMenu(mainActivity, threeDotButton);
-        m.setOnDismissListener(new MyOnDismissListener());
+        m.setOnDismissListener(new LongClickMenuDismissListener());
         m.setOnMenuItemClickListener(this);
         MenuInflater inflater = m.getMenuInflater();
         inflater.inflate(R.menu.actions_threedots, m.getMenu());
         // Force the popup menu to show its item icons
         try {
-            Field mPopup = null;
-            mPopup = m.getClass().getDeclaredField("mPopup");
-            mPopup.setAccessible(true);
-            Object mPopupHelper = mPopup.get(m);
-            Class<?> classPopupHelper = Class.forName(mPopupHelper
+            Field popupField = null;
+            popupField = m.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            Object menuPopupHelper = popupField.get(m);
+            Class<?> classPopupHelper = Class.forName(menuPopupHelper
                     .getClass().getName());
             Method setForceIcons = classPopupHelper.getMethod(
                     "setForceShowIcon", boolean.class);
-            setForceIcons.invoke(mPopupHelper, true);
+            setForceIcons.invoke(menuPopupHelper, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,21 +251,21 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
 
         currentPosition = (Integer) v.getTag();
         PopupMenu m = new PopupMenu(mainActivity, v);
-        m.setOnDismissListener(new MyOnDismissListener1());
+        m.setOnDismissListener(new ThreeDotMenuDismissListener());
         m.setOnMenuItemClickListener(this);
         MenuInflater inflater = m.getMenuInflater();
         inflater.inflate(R.menu.actions_threedots, m.getMenu());
         // Force the popup menu to show its item icons
         try {
-            Field mPopup = null;
-            mPopup = m.getClass().getDeclaredField("mPopup");
-            mPopup.setAccessible(true);
-            Object mPopupHelper = mPopup.get(m);
-            Class<?> classPopupHelper = Class.forName(mPopupHelper
+            Field popupField = null;
+            popupField = m.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            Object menuPopupHelper = popupField.get(m);
+            Class<?> classPopupHelper = Class.forName(menuPopupHelper
                     .getClass().getName());
             Method setForceIcons = classPopupHelper.getMethod(
                     "setForceShowIcon", boolean.class);
-            setForceIcons.invoke(mPopupHelper, true);
+            setForceIcons.invoke(menuPopupHelper, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,25 +445,25 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                                         currentPosition)
                                         .toString()));
 
-                        Handler mHandler = new Handler();
+                        Handler handler = new Handler();
                         // Posted so the list refresh runs after this click callback returns.
-                        mHandler.post(new MyRunnable(mainActivity));
+                        handler.post(new UpdatePhotoListRunnable(mainActivity));
 
                         // When at most one image directory is left, or none can be listed, the
                         // photo screen opens after 500 ms with REQUEST_CODE_NO_PHOTOS. getAllImageDirs()
                         // is called again for the length check.
                         if (ZombieDataManager.getAllImageDirs() == null
                                 || ZombieDataManager.getAllImageDirs().length <= 1) {
-                            mHandler.postDelayed(new MyRunnable1(mainActivity), 500);
+                            handler.postDelayed(new LaunchCameraRunnable(mainActivity), 500);
                         }
 
                     }
 
-                    class MyRunnable implements Runnable {
+                    class UpdatePhotoListRunnable implements Runnable {
 
                         private final ZombieMainActivity mainActivity;
 
-                        MyRunnable(ZombieMainActivity mainActivity) {
+                        UpdatePhotoListRunnable(ZombieMainActivity mainActivity) {
                             this.mainActivity = mainActivity;
                         }
 
@@ -473,11 +473,11 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                         }
                     }
 
-                    class MyRunnable1 implements Runnable {
+                    class LaunchCameraRunnable implements Runnable {
 
                         private final ZombieMainActivity mainActivity;
 
-                        MyRunnable1(ZombieMainActivity mainActivity) {
+                        LaunchCameraRunnable(ZombieMainActivity mainActivity) {
                             this.mainActivity = mainActivity;
                         }
 
@@ -530,21 +530,21 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
         }
     }
 
-    class MyOnDismissListener1 implements PopupMenu.OnDismissListener {
+    class ThreeDotMenuDismissListener implements PopupMenu.OnDismissListener {
 
         @Override
         public void onDismiss(PopupMenu menu) {
         }
     }
 
-    class MyOnDismissListener implements PopupMenu.OnDismissListener {
+    class LongClickMenuDismissListener implements PopupMenu.OnDismissListener {
 
         @Override
         public void onDismiss(PopupMenu menu) {
         }
     }
 
-    class MyOnTouchListener implements View.OnTouchListener {
+    class RatingRowTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {

@@ -275,12 +275,12 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
         			
         			// The flag is cleared before posting, so each request scrolls once, 1000 ms
         			// later, bringing position 1 to the top.
-        			handler.postDelayed(new MyRunnable(), 1000);
+        			handler.postDelayed(new ScrollToTopRunnable(), 1000);
         		}
                 
             }
         }
-        class MyRunnable implements Runnable {
+        class ScrollToTopRunnable implements Runnable {
         	  public void run() {
         		  mListView.smoothScrollToPositionFromTop(1, 0);
         	  }
@@ -302,12 +302,12 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
         try {
             // Reaches the private mPopup field to force icons on. Any failure only loses the
             // icons; the menu is still shown.
-            Field mFieldPopup=popup.getClass().getDeclaredField("mPopup");
-            mFieldPopup.setAccessible(true);
-            Object mPopuph = mFieldPopup.get(popup);
-            Class<?> popupClass = Class.forName(mPopuph.getClass().getName());
+            Field popupField=popup.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            Object menuPopupHelper = popupField.get(popup);
+            Class<?> popupClass = Class.forName(menuPopupHelper.getClass().getName());
             Method setForceIcons = popupClass.getMethod("setForceShowIcon", boolean.class);
-            setForceIcons.invoke(mPopuph, true);
+            setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,7 +357,7 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
 	/**
 	 * Empty on purpose: the OK button only dismisses the dialog.
 	 */
-	class MyOnClickListener implements DialogInterface.OnClickListener {
+	class OkClickListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialogInterface, int which) {
@@ -373,7 +373,7 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(r.getString(R.string.link_copied_title));
         builder.setMessage(r.getString(R.string.link_copied_message));
-        builder.setNegativeButton(R.string.ok, new MyOnClickListener());
+        builder.setNegativeButton(R.string.ok, new OkClickListener());
         builder.create().show();
     }
 }

@@ -78,17 +78,17 @@ public class ZombieSplashScreenFragment extends Fragment {
 		LinearLayout lLayout = (LinearLayout) view.findViewById(R.id.splash_linearlayout);
 		lLayout.setBackgroundColor(Color.parseColor("#ff1d1b1b"));
 		
-		new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new InitializeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 	
-	class MyRunnable1 implements Runnable {
+	class ShowNextViewRunnable implements Runnable {
   	  public void run() {
   		showNextView();
   	  }
   	}
 	
-	class MyAsyncTask extends AsyncTask<Void, Void, File[]>{
+	class InitializeTask extends AsyncTask<Void, Void, File[]>{
 
 		
 		@Override
@@ -107,11 +107,11 @@ public class ZombieSplashScreenFragment extends Fragment {
 			
 			// Posted to the main thread. The bar is hidden only if copying has already finished at
 			// that moment.
-			mHandler.post(new MyRunnable());
+			mHandler.post(new HideProgressBarRunnable());
 			return ZombieDataManager.getAllImageDirs();
 		}
 		
-		 class MyRunnable implements Runnable {
+		 class HideProgressBarRunnable implements Runnable {
           	  public void run() {
           		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
           		if (ZombieStorageHelper.getFinishedCopying()) {
@@ -124,7 +124,7 @@ public class ZombieSplashScreenFragment extends Fragment {
 			
 			if(isAdded()){
 		        // Skipped when detached, so no next view is shown then.
-		        mHandler.postDelayed(new MyRunnable1(),3000);
+		        mHandler.postDelayed(new ShowNextViewRunnable(),3000);
 		    }
 			
 		}
@@ -134,7 +134,7 @@ public class ZombieSplashScreenFragment extends Fragment {
 	
 	void setPhotoListFragment() {
 	    // show the photo list after a short delay
-	    mHandler.postDelayed(new MyRunnable2(),1000);
+	    mHandler.postDelayed(new ShowPhotoListRunnable(),1000);
     }
 	
 	void showNextView() {
@@ -168,7 +168,7 @@ public class ZombieSplashScreenFragment extends Fragment {
 	    }
 	}
 	
-	class MyRunnable2 implements Runnable {
+	class ShowPhotoListRunnable implements Runnable {
 	  	  public void run() {
 	  		ZombiePhotoListFragment fragment = new ZombiePhotoListFragment();
 	  		FragmentManager fragmentManager = getFragmentManager();

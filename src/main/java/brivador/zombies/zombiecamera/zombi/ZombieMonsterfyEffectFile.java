@@ -19,10 +19,10 @@ class ZombieMonsterfyEffectFile extends ZombieEffectFile {
     protected int monster_effect;
 
     /**
-     * Delegates to read_2, which always returns a file and writes defaults when reading fails.
+     * Delegates to readMonsterfyFile, which always returns a file and writes defaults when reading fails.
      */
     public static ZombieEffectFile read(String path) {
-        return ZombieMonsterfyEffectFile.read_2(path);
+        return ZombieMonsterfyEffectFile.readMonsterfyFile(path);
     }
 
     ZombieMonsterfyEffectFile(ZombieEffect effect, int monster_effect) {
@@ -43,7 +43,7 @@ class ZombieMonsterfyEffectFile extends ZombieEffectFile {
         try {
             oos = new ObjectOutputStream(new FileOutputStream(configFile));
 
-            // The write order, effect object then int, must match the reads in read_2.
+            // The write order, effect object then int, must match the reads in readMonsterfyFile.
             oos.writeObject(this.effect);
             oos.writeInt(this.monster_effect);
 
@@ -69,7 +69,7 @@ class ZombieMonsterfyEffectFile extends ZombieEffectFile {
         return file;
     }
 
-    public static ZombieMonsterfyEffectFile read_2(String path) {
+    public static ZombieMonsterfyEffectFile readMonsterfyFile(String path) {
         ZombieMonsterfyEffectFile me;
         File configFile = new File(path);
         if (configFile.exists()) {

@@ -118,7 +118,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		ZombieALAppController.currentMonsterType = monster_effect/10;
 		saveEffect(effect);
 		// For a new photo, the effect file is written at once. isProcessing stays true until
-		// MyRunnable2 clears it after loading.
+		// ClearProcessingRunnable clears it after loading.
 		shouldResetEvent = true;
 		isSetUp = true;
 		this.face = face;
@@ -186,7 +186,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 				isProcessing = true;
 				shouldShowTapTutorial = false;
 	
-				// Runs later on the static handler's thread. MyRunnable1 repeats the same GHOUL,
+				// Runs later on the static handler's thread. StartModeEventsRunnable repeats the same GHOUL,
 				// BRIDE and MEDUSA start steps, so a change here must be mirrored there.
 				handler.post(new Runnable() {
 					@Override
@@ -215,7 +215,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 				
 				ZombieALAppController.currentContentType = getContentType(effectMode);
 				ZombieALAppController.currentContentName = getContentName(effectMode);
-				this.handler.post(new MyRunnable());
+				this.handler.post(new ContentEventRunnable());
 			}
 	
 		}
@@ -419,10 +419,10 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	{
 		// isProcessing stays true for 500 ms after the face loads. This Handler binds to the
 		// calling thread's looper, unlike the static one.
-		new Handler().postDelayed(new MyRunnable2(), 500);
+		new Handler().postDelayed(new ClearProcessingRunnable(), 500);
 		
 		// Replays the per-mode start steps for the mode read from file.
-		handler.post(new MyRunnable1());
+		handler.post(new StartModeEventsRunnable());
 	}
 
 	@Override
@@ -438,9 +438,9 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	void selectButtonAtIndex(int type)
 	{
 		ZombieEffectsHorizontalScrollView horizontalScrollView = (ZombieEffectsHorizontalScrollView)((NewPhotoActivity)mContext).findViewById(R.id.effects_scroll_view);
-		LinearLayout get = horizontalScrollView.getContainer();
+		LinearLayout container = horizontalScrollView.getContainer();
 		
-		if(get == null || get.getChildCount() <= 0)
+		if(container == null || container.getChildCount() <= 0)
 			return;
 		
 		int index = 0;
@@ -448,9 +448,9 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		// All selection markers are hidden first. The last child whose mode matches wins; if none
 		// matches, index stays 0 and the first child is marked. Every child must be a
 		// ZombieEffectView, or the cast throws.
-		for(int i=0;i<get.getChildCount();i++)
+		for(int i=0;i<container.getChildCount();i++)
 		{
-			ZombieEffectView effectView = (ZombieEffectView)get.getChildAt(i);
+			ZombieEffectView effectView = (ZombieEffectView)container.getChildAt(i);
 
 			if(effectView == null)
 				continue;
@@ -462,7 +462,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 			
 		}
 		
-		ZombieEffectView effectView = (ZombieEffectView)get.getChildAt(index);
+		ZombieEffectView effectView = (ZombieEffectView)container.getChildAt(index);
 		
 		if(effectView != null)
 			effectView.findViewById(R.id.selectionView).setVisibility(View.VISIBLE);
@@ -473,13 +473,13 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	public void scrollToStore()
 	{		
 		ZombieEffectsHorizontalScrollView scrollView = (ZombieEffectsHorizontalScrollView)((NewPhotoActivity)mContext).findViewById(R.id.effects_scroll_view);
-		LinearLayout get = scrollView.getContainer();
+		LinearLayout container = scrollView.getContainer();
 
-		if(get == null || get.getChildCount() <= 0)
+		if(container == null || container.getChildCount() <= 0)
 			return;
 
 		// The last child is taken as the store entry.
-		ZombieEffect effect = ((ZombieEffectView)get.getChildAt(get.getChildCount() - 1)).getEffect();
+		ZombieEffect effect = ((ZombieEffectView)container.getChildAt(container.getChildCount() - 1)).getEffect();
 		
 		scrollView.setSelectedEffect(effect);
 	}
@@ -488,16 +488,16 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	public void updateEffectsHorizontalScrollView()
 	{		
 		ZombieEffectsHorizontalScrollView scrollView = (ZombieEffectsHorizontalScrollView)((NewPhotoActivity)mContext).findViewById(R.id.effects_scroll_view);		
-		LinearLayout get = scrollView.getContainer();
+		LinearLayout container = scrollView.getContainer();
 		
-		if(get == null || get.getChildCount() <= 0)
+		if(container == null || container.getChildCount() <= 0)
 			return;
 		
 		scrollView.update();
 		
-		for(int i=0;i<get.getChildCount();i++)
+		for(int i=0;i<container.getChildCount();i++)
 		{
-			ZombieEffectView effectView = (ZombieEffectView)get.getChildAt(i);
+			ZombieEffectView effectView = (ZombieEffectView)container.getChildAt(i);
 			
 			if(effectView == null)
 				continue;
@@ -521,9 +521,9 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		// After a full purchase, only the first BUYALL entry is hidden.
 		if(ZombieALAppController.didPurchaseAll() == true)
 		{
-			for(int i=0;i<get.getChildCount();i++)
+			for(int i=0;i<container.getChildCount();i++)
 			{
-				ZombieEffectView effectView = (ZombieEffectView)get.getChildAt(i);
+				ZombieEffectView effectView = (ZombieEffectView)container.getChildAt(i);
 				
 				if(effectView == null)
 					continue;
@@ -559,7 +559,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 				try{
 					// Sleeps off the calling thread, then posts back so playRevealAnimation runs
 					// on the handler's thread.
-					Thread t = new Thread(new MyRunnable3());
+					Thread t = new Thread(new RevealDelayRunnable());
 					t.start();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -570,7 +570,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	
 	/**
 	 * Runs 1 s after handleRevealActions. From that call, zombie action 60 fires at about 2 s (1 s
-	 * in MyRunnable3 plus 1 s in MyRunnable7). Wolf 34 fires at 1 s and 20 at 5 s. Vampire 19
+	 * in RevealDelayRunnable plus 1 s in ZombieRevealDelayRunnable). Wolf 34 fires at 1 s and 20 at 5 s. Vampire 19
 	 * fires at 1 s and 20 at 2 s. The devil tongue runs from 2 s to 4 s, and puppet 56 fires at 1
 	 * s.
 	 */
@@ -584,7 +584,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		case ZOMBIE1 / 10:
 		case ZOMBIE2 / 10:
 			try {
-				Thread t = new Thread(new MyRunnable7());
+				Thread t = new Thread(new ZombieRevealDelayRunnable());
 				t.start();
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -595,7 +595,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 			engine.getGl2jniLib().makeAction(34);
 			
 			try {
-				Thread t = new Thread(new MyRunnable5());
+				Thread t = new Thread(new WolfRevealDelayRunnable());
 				t.start();
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -654,7 +654,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	{
 		// Loads the saved effect and mode. monster_effect_org keeps the loaded mode as the
 		// baseline for didChangeEffect.
-		ZombieMonsterfyEffectFile effectFile = ZombieMonsterfyEffectFile.read_2(imageDirPath + "/effect");
+		ZombieMonsterfyEffectFile effectFile = ZombieMonsterfyEffectFile.readMonsterfyFile(imageDirPath + "/effect");
 	
 		effect = effectFile.effect;
 		
@@ -1076,7 +1076,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		}
 	}
 	
-	class MyRunnable1 implements Runnable
+	class StartModeEventsRunnable implements Runnable
 	{	
 		@Override
 		public void run() {
@@ -1098,7 +1098,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 }
 	
 	
-	class MyRunnable2 implements Runnable
+	class ClearProcessingRunnable implements Runnable
 	{
 		
 		@Override
@@ -1108,7 +1108,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	}
 	
 	
-	class MyRunnable implements Runnable
+	class ContentEventRunnable implements Runnable
 	{
 
 		@Override
@@ -1186,7 +1186,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		detector.onTouchEvent(event);
 	}
 	
-	CustomRotationGetstureDetector rotateGestureDetector = new CustomRotationGetstureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector()
+	CustomRotationGestureDetector rotateGestureDetector = new CustomRotationGestureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector()
 	{
 		public boolean onRotate(float deltaAngle, float x, float y)
 		{
@@ -1199,9 +1199,9 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		}
 	});
 	
-	class CustomRotationGetstureDetector extends RotateGestureDetector
+	class CustomRotationGestureDetector extends RotateGestureDetector
 	{
-		public CustomRotationGetstureDetector(OnRotateListener listener)
+		public CustomRotationGestureDetector(OnRotateListener listener)
 		{
 			super(listener);
 		}
@@ -1240,7 +1240,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		rotateGestureDetector.onTouchEvent(event);
 	}
 	
-	CustomScaleGetstureDetector scaleGestureDetector = new CustomScaleGetstureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener()
+	CustomScaleGestureDetector scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener()
 	{
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector)
@@ -1271,9 +1271,9 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		}
 	});
 
-	class CustomScaleGetstureDetector extends ScaleGestureDetector
+	class CustomScaleGestureDetector extends ScaleGestureDetector
 	{
-		public CustomScaleGetstureDetector(Context context, OnScaleGestureListener listener)
+		public CustomScaleGestureDetector(Context context, OnScaleGestureListener listener)
 		{
 			super(context, listener);
 		}
@@ -1312,14 +1312,14 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		scaleGestureDetector.onTouchEvent(event);
 	}
 	
-	class MyRunnable3 implements Runnable
+	class RevealDelayRunnable implements Runnable
 	{
 		@Override
 		public void run() {
 			try {
 				Thread.sleep(1000);
 				
-				handler.post(new MyRunnable4());
+				handler.post(new PlayRevealRunnable());
 				
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -1327,7 +1327,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		}
 		
 		
-		class MyRunnable4 implements Runnable
+		class PlayRevealRunnable implements Runnable
 		{
 			public void run() {
 				playRevealAnimation();
@@ -1335,7 +1335,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		}
 	}
 	
-	class MyRunnable5 implements Runnable
+	class WolfRevealDelayRunnable implements Runnable
 	{
 		public void run() {
 			try {
@@ -1344,10 +1344,10 @@ public class ZombieMonsterfyModel extends ZombieModel{
 				e.printStackTrace();
 			}
 			
-				handler.post(new MyRunnable6());
+				handler.post(new WolfRevealActionRunnable());
 		}
 	
-		class MyRunnable6 implements Runnable
+		class WolfRevealActionRunnable implements Runnable
 		{
 			public void run()
 			{
@@ -1356,19 +1356,19 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		}
 	}
 	
-	class MyRunnable7 implements Runnable
+	class ZombieRevealDelayRunnable implements Runnable
 	{
 		public void run() {
 			try {
 				Thread.sleep(1000);
 				
-				handler.post(new MyRunnable8());
+				handler.post(new ZombieRevealActionRunnable());
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		class MyRunnable8 implements Runnable
+		class ZombieRevealActionRunnable implements Runnable
 		{
 			
 			public void run() {

@@ -28,15 +28,15 @@ public class EffectFileRulesTest {
     public void theMonsterfyEffectFileKeepsEffectAndModeAndFallsBackToGhostOnDamage() throws Exception {
         String path = new File(temp.getRoot(), "effect").getPath();
         new ZombieMonsterfyEffectFile(new Vampire(), 200).writeFile(path);
-        ZombieMonsterfyEffectFile read = ZombieMonsterfyEffectFile.read_2(path);
+        ZombieMonsterfyEffectFile read = ZombieMonsterfyEffectFile.readMonsterfyFile(path);
         assertTrue(read.getEffect() instanceof Vampire);
         assertEquals(200, read.monster_effect);
 
         Files.write(new File(path).toPath(), new byte[] {1, 2, 3, 4});
-        ZombieMonsterfyEffectFile fallback = ZombieMonsterfyEffectFile.read_2(path);
+        ZombieMonsterfyEffectFile fallback = ZombieMonsterfyEffectFile.readMonsterfyFile(path);
         assertTrue(fallback.getEffect() instanceof Ghost);
         assertEquals(400, fallback.monster_effect);
-        assertEquals(400, ZombieMonsterfyEffectFile.read_2(path).monster_effect);
+        assertEquals(400, ZombieMonsterfyEffectFile.readMonsterfyFile(path).monster_effect);
     }
 
     @Test

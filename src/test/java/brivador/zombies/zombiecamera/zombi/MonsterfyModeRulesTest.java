@@ -53,7 +53,7 @@ public class MonsterfyModeRulesTest {
         new ZombieMonsterfyModel(RuntimeEnvironment.getApplication(), temp.getRoot().getPath(),
                 Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888), model.face, new Wolf(), true);
 
-        assertEquals(ZombieMonsterfyModel.WOLF, ZombieMonsterfyEffectFile.read_2(temp.getRoot() + "/effect").monster_effect);
+        assertEquals(ZombieMonsterfyModel.WOLF, ZombieMonsterfyEffectFile.readMonsterfyFile(temp.getRoot() + "/effect").monster_effect);
         assertEquals(ZombieMonsterfyModel.WOLF / 10, ZombieALAppController.currentMonsterType);
     }
 
