@@ -191,7 +191,7 @@ public class CameraFragment extends LargeViewFragment {
 			getContentIntent.setType("image/*");
 
 			Intent pickIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
 					.setType("image/*");
 
 			Intent chooserIntent = Intent.createChooser(getContentIntent,
@@ -296,7 +296,7 @@ public class CameraFragment extends LargeViewFragment {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			android.hardware.Camera.getCameraInfo(mActiveCameraId, info);
+			Camera.getCameraInfo(mActiveCameraId, info);
 			Bitmap result = ZombieByteImageToSquareBitmapConverter
 					.scaleCropAndRotateBytes(
 							info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270.0F
@@ -336,7 +336,7 @@ public class CameraFragment extends LargeViewFragment {
 		try {
 			mPreview.releaseCamera();
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			android.hardware.Camera.getCameraInfo(mActiveCameraId, info);
+			Camera.getCameraInfo(mActiveCameraId, info);
 			mActiveCameraId = mPreview.getCameraId(
 					info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
 							: Camera.CameraInfo.CAMERA_FACING_FRONT, mActiveCameraId);

@@ -126,7 +126,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 		mEffectsHorizontalScrollView = (ZombieEffectsHorizontalScrollView) view.findViewById(R.id.effects_scroll_view);
 		mGlView = (ZombieGLView) view.findViewById(R.id.glTestView);
 		mMixHorizontalScrollView = (ZombieEffectsHorizontalScrollView) view.findViewById(R.id.mix_scroll_view);
-		mPlaceHolder = (View) view.findViewById(R.id.preview);
+		mPlaceHolder = view.findViewById(R.id.preview);
 		mTapTutorialImageView = (ImageView) view.findViewById(R.id.tapTutorialImage);		
 		mVideoHorizontalScrollView = (ZombieEffectsHorizontalScrollView) view.findViewById(R.id.video_scroll_view);
 
@@ -444,8 +444,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 	}
 
 	public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-		Reader reader = null;
-		reader = new InputStreamReader(stream, "UTF-8");
+		Reader reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
 		reader.read(buffer);
 		return new String(buffer);
@@ -639,8 +638,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 					shareIntent.setType(finalMediaType);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
-					String shortLink = getResources().getString(R.string.app_name);
-					final String finalShortLink = shortLink;
+					final String shortLink = getResources().getString(R.string.app_name);
 					shareBody = r.getString(R.string.share_text) + "\n\n" + shortLink;
 					shareSubject = ZombieALAppController.getAppName();
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
@@ -757,7 +755,7 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 								else if (appName != null && appName.equals("Your Horde")) {
 									ClipboardManager clipboard = (ClipboardManager) getActivity().
 											getSystemService(Activity.CLIPBOARD_SERVICE);
-									ClipData clip = ClipData.newPlainText("Link to your Horde", finalShortLink);
+									ClipData clip = ClipData.newPlainText("Link to your Horde", shortLink);
 									clipboard.setPrimaryClip(clip);
 									
 									showCopiedLinkAlert();
@@ -1191,11 +1189,10 @@ public class EffectsFragment extends LargeViewFragment implements ZombieEffectsH
 					// PopupMenu hides item icons; reflection reaches its private mPopup helper and
 					// calls setForceShowIcon(true), and any failure only prints a stack trace and
 					// shows the menu without icons.
-					Field field = Class.forName(popup.getClass().getName()).getDeclaredField("mPopup");
+					Field field = popup.getClass().getDeclaredField("mPopup");
 					field.setAccessible(true);
 					Object menuPopupHelper = field.get(popup);
-					Class<?> classPopupHelper = Class.forName(menuPopupHelper
-							.getClass().getName());
+					Class<?> classPopupHelper = menuPopupHelper.getClass();
 					Method setForceIcons = classPopupHelper.getMethod(
 							"setForceShowIcon", boolean.class);
 					setForceIcons.invoke(menuPopupHelper, true);

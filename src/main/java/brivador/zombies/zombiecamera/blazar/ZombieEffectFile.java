@@ -96,15 +96,12 @@ public class ZombieEffectFile {
 				in = new ObjectInputStream(new FileInputStream(file));
 				// Java evaluates arguments left to right, so readObject runs before readBoolean,
 				// matching the write order.
-				ZombieEffectFile effectFile = new ZombieEffectFile(
-						(ZombieEffect)in.readObject(), in.readBoolean());
-				return effectFile;
+				return new ZombieEffectFile((ZombieEffect)in.readObject(), in.readBoolean());
 			} catch (Exception exc) {
 				Log.e("EffectFile", "Could not read effect file", exc);
 				// A corrupt or incompatible file, such as one left by a changed ZombieEffect
 				// class, is overwritten with defaults rather than reported.
-				ZombieEffectFile file1 = createDefaultEffectFile(filePath);
-				return file1; 
+				return createDefaultEffectFile(filePath);
 			} finally {
 				try {
 					if (in != null) {
@@ -116,8 +113,7 @@ public class ZombieEffectFile {
 			} 		
 		} else {
 			Log.i("EffectFile", "Could not find an effect file. Setting defaults from Wolfify V1");
-			ZombieEffectFile effectFile = createDefaultEffectFile(filePath);
-			return effectFile;
+			return createDefaultEffectFile(filePath);
 		}
 	}
 }

@@ -20,7 +20,6 @@ public class ZombieEngine {
 	protected String teeth2_texture_path;
 	
 	public ZombieEngine(String rslPath) {
-		gl2jniLib = null;
 		faceModifyPath = rslPath;
 		gl2jniLib = new GL2JNILib();
 		// The mode is set before initJNI runs; keep this order when changing initialization.
@@ -28,12 +27,12 @@ public class ZombieEngine {
 		gl2jniLib.initJNI();
 		// Names are appended with no separator, so rslPath must end with one. For example,
 		// "/data/x/" gives "/data/x/face_mesh.bin".
-		face_meshpath = "" + faceModifyPath +"face_mesh.bin";
-		fatb_mesh_path ="" + faceModifyPath +"brft_mesh.bin";
-		mrph_mesh_path = "" + faceModifyPath +"age_mrph_mesh.bin";
-		mrph_point_path = "" + faceModifyPath +"mrph_point.txt";	
-		teeth_texture_path = "" + faceModifyPath +"teeth.tga";
-		teeth2_texture_path = "" + faceModifyPath +"teeth_old.tga";
+		face_meshpath = faceModifyPath +"face_mesh.bin";
+		fatb_mesh_path = faceModifyPath +"brft_mesh.bin";
+		mrph_mesh_path = faceModifyPath +"age_mrph_mesh.bin";
+		mrph_point_path = faceModifyPath +"mrph_point.txt";	
+		teeth_texture_path = faceModifyPath +"teeth.tga";
+		teeth2_texture_path = faceModifyPath +"teeth_old.tga";
 	}
 
 	

@@ -577,7 +577,7 @@ public abstract class ZombieModel {
 
 		// Each ffmpeg argument goes on its own line, and the output path comes last with no
 		// trailing newline.
-		String command = new String("ffmpeg\n");
+		String command = "ffmpeg\n";
 		command += "-y\n";
 		// Sound delay
 		command += "-itsoffset\n";

@@ -182,7 +182,7 @@ public class ZombieStorageHelper {
 			InputStream in = assetManager.open(fromAssetPath, AssetManager.ACCESS_STREAMING);
 			unzip(in, new File(targetPath));
 		} catch (Exception ex) {
-			Log.e(TAG, "Exception in unzipAssets of " + fromAssetPath.toString(), ex);
+			Log.e(TAG, "Exception in unzipAssets of " + fromAssetPath, ex);
 		}
 
 	}

@@ -81,12 +81,12 @@ public class ZombieEffectView extends RelativeLayout {
 	 * A null listener is ignored, so an overlay listener that is already set stays in place. The
 	 * listener goes on the overlay, not on this view.
 	 */
-	public void setOnClickListener(final android.view.View.OnClickListener onClickListener) {
+	public void setOnClickListener(final View.OnClickListener onClickListener) {
 		if (onClickListener != null) {
 			init();
 
 			// Clicks land on the overlay but are reported as clicks on this view
-			mOverlay.setOnClickListener(new android.view.View.OnClickListener() {
+			mOverlay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -151,7 +151,7 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 		// notification.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(ctx, ZombieMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 				
-		android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(ctx);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
 		
 		// The number is joined with no separator, so any spacing must come from the string
 		// resource; a reward of 3 gives "3" followed directly by that text.
@@ -398,15 +398,15 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 					e.printStackTrace();
 				}
 		    String version = pInfo.versionName;
-		    String osVersion = android.os.Build.VERSION.RELEASE;
-		    String deviceManufacturer = android.os.Build.MANUFACTURER;
-		    String deviceName = android.os.Build.BRAND;
+		    String osVersion = Build.VERSION.RELEASE;
+		    String deviceManufacturer = Build.MANUFACTURER;
+		    String deviceName = Build.BRAND;
 		  intent.putExtra(Intent.EXTRA_TEXT, 	getString(R.string.feedback_title) + "\n\n\n\n***\n"
 					+ getString(R.string.feedback_description)
 					+ "\nVersion: " + version 
 					+ "\nOS Version: " + osVersion
 					+ "\nManufacturer: " + deviceManufacturer
-					+ "\nDevice Name: " + android.os.Build.MODEL);
+					+ "\nDevice Name: " + Build.MODEL);
 
 		  // resolveActivity returns null when no app handles mailto, and skipping the chooser then
 		  // avoids an ActivityNotFoundException.

@@ -109,13 +109,10 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View convertView1;
-
         // The rating row is inflated fresh every time and convertView is ignored, so the star
         // listeners and saved rating are always rebound.
         if (position == 0) {
             convertView = mLayoutInflater.inflate(R.layout.row_rate, null, false);
-            convertView1 = convertView;
             // Any touch on the rating row slides the main layout back into place.
             convertView.setOnTouchListener(new RatingRowTouchListener());
 
@@ -178,9 +175,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
             final ImageButton threeDotButton = (ImageButton) convertView.findViewById(R.id.threeDotButton);
             // A layout without the three-dot button is returned as is, with no listener and no
             // image load.
-            if (threeDotButton == null) {
-                convertView1 = convertView;
-            } else {
+            if (threeDotButton != null) {
                 // handleThreeDotOnClick() reads the row index back from this tag, so it must stay
                 // an Integer.
                 threeDotButton.setTag(Integer.valueOf(position));
@@ -205,11 +200,10 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                         .centerCrop()
                         .resize(screenWidth, screenWidth)
                         .into(holder.imageView);
-                convertView1 = convertView;
             }
         }
 
-        return convertView1;
+        return convertView;
     }
 
     /**
@@ -228,12 +222,10 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
         inflater.inflate(R.menu.actions_threedots, m.getMenu());
         // Force the popup menu to show its item icons
         try {
-            Field popupField = null;
-            popupField = m.getClass().getDeclaredField("mPopup");
+            Field popupField = m.getClass().getDeclaredField("mPopup");
             popupField.setAccessible(true);
             Object menuPopupHelper = popupField.get(m);
-            Class<?> classPopupHelper = Class.forName(menuPopupHelper
-                    .getClass().getName());
+            Class<?> classPopupHelper = menuPopupHelper.getClass();
             Method setForceIcons = classPopupHelper.getMethod(
                     "setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
@@ -257,12 +249,10 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
         inflater.inflate(R.menu.actions_threedots, m.getMenu());
         // Force the popup menu to show its item icons
         try {
-            Field popupField = null;
-            popupField = m.getClass().getDeclaredField("mPopup");
+            Field popupField = m.getClass().getDeclaredField("mPopup");
             popupField.setAccessible(true);
             Object menuPopupHelper = popupField.get(m);
-            Class<?> classPopupHelper = Class.forName(menuPopupHelper
-                    .getClass().getName());
+            Class<?> classPopupHelper = menuPopupHelper.getClass();
             Method setForceIcons = classPopupHelper.getMethod(
                     "setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
@@ -395,8 +385,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                 intent.putExtra("load_image", getItem(
                         currentPosition).toString());
                 // Share differs from edit only by this empty "share_image" extra.
-                intent.putExtra("share_" +
-                                "image", defText);
+                intent.putExtra("share_image", defText);
 
                 mainActivity.startActivityForResult(intent, ZombiePhotoListFragment.EDIT_IMAGE_REQUEST);
                 mainActivity.overridePendingTransition(R.anim.fadein,
@@ -429,7 +418,7 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
     public void showDeleteDialog() {
         final ZombieMainActivity mainActivity = (ZombieMainActivity) mContext;
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mainActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
         builder.setTitle(R.string.delete_title);
         builder.setIcon(android.R.drawable.ic_dialog_alert);

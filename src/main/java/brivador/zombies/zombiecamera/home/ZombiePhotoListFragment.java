@@ -305,7 +305,7 @@ public class ZombiePhotoListFragment extends Fragment implements AdapterView.OnI
             Field popupField=popup.getClass().getDeclaredField("mPopup");
             popupField.setAccessible(true);
             Object menuPopupHelper = popupField.get(popup);
-            Class<?> popupClass = Class.forName(menuPopupHelper.getClass().getName());
+            Class<?> popupClass = menuPopupHelper.getClass();
             Method setForceIcons = popupClass.getMethod("setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {

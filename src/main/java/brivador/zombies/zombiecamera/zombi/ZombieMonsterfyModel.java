@@ -154,8 +154,6 @@ public class ZombieMonsterfyModel extends ZombieModel{
 		else
 		{
 			int effectMode = effect.getEffectMode(true);
-			
-			mContext.getResources();
 	
 			// Re-selecting the current mode returns before anything is stopped or restarted.
 			if(effectMode == monster_effect)
@@ -215,7 +213,7 @@ public class ZombieMonsterfyModel extends ZombieModel{
 				
 				ZombieALAppController.currentContentType = getContentType(effectMode);
 				ZombieALAppController.currentContentName = getContentName(effectMode);
-				this.handler.post(new ContentEventRunnable());
+				handler.post(new ContentEventRunnable());
 			}
 	
 		}
