@@ -828,11 +828,10 @@ public abstract class ZombieModel {
 	}
 
 	public void prepareEditMode() {
-		((ImageButton) ((NewPhotoActivity) mContext)
-				.findViewById(R.id.shareButton)).setVisibility(View.INVISIBLE);
+		((NewPhotoActivity) mContext).findViewById(R.id.shareButton)
+				.setVisibility(View.INVISIBLE);
 
-		((ImageView) ((NewPhotoActivity) mContext)
-				.findViewById(R.id.edit_apply_button))
+		((NewPhotoActivity) mContext).findViewById(R.id.edit_apply_button)
 				.setBackgroundResource(R.drawable.edit_apply_button);
 
 		((NewPhotoActivity) mContext).findViewById(R.id.edit_control_view)

@@ -199,7 +199,6 @@ public class ZombieMainActivity extends BaseActivity implements FragmentManager.
 	    super.onResume();
 	    ApptlyApplication.activityResumed();
 	    
-		File[] files = ZombieDataManager.getAllImageDirs();	
 		mInterval = defaultInterval;
 		this.startRepeatingTask();
 	}   
