@@ -463,7 +463,7 @@ public class NewPhotoTest {
         NewPhotoActivity sharing = Robolectric.buildActivity(NewPhotoActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         AppTestSupport.idle(600);
         drawFrames(sharing, 35);
-        AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_save));
+        // The row's own menu is the latest popup until the share menu opens.
+        AppTestSupport.runUntil(() -> ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_save) != null);
     }
 }
