@@ -37,8 +37,8 @@ public class ZombieAdManager {
     }
 
     /**
-     * Before any request interstitialAd is null. The exception is then caught and nothing is shown. An ad
-     * shows only once loaded.
+     * Before any request interstitialAd is null. The exception is then caught and nothing is
+     * shown. An ad shows only once loaded.
      */
     public static void ShowInterstitial(){
         try {

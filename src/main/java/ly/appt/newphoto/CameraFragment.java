@@ -97,8 +97,8 @@ public class CameraFragment extends LargeViewFragment {
 			}
 		});
 
-		// Front-facing camera is preferred at start. The camera is not opened here; OpenCameraRunnable
-		// opens it after onResume.
+		// Front-facing camera is preferred at start. The camera is not opened here;
+		// OpenCameraRunnable opens it after onResume.
 		mActiveCameraId = mPreview.getCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT,
 				0);
 		mButtonFlipCamera.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE

@@ -439,8 +439,8 @@ public class ZombiePhotoListAdapter extends BaseAdapter implements PopupMenu.OnM
                         handler.post(new UpdatePhotoListRunnable(mainActivity));
 
                         // When at most one image directory is left, or none can be listed, the
-                        // photo screen opens after 500 ms with REQUEST_CODE_NO_PHOTOS. getAllImageDirs()
-                        // is called again for the length check.
+                        // photo screen opens after 500 ms with REQUEST_CODE_NO_PHOTOS.
+                        // getAllImageDirs() is called again for the length check.
                         if (ZombieDataManager.getAllImageDirs() == null
                                 || ZombieDataManager.getAllImageDirs().length <= 1) {
                             handler.postDelayed(new LaunchCameraRunnable(mainActivity), 500);

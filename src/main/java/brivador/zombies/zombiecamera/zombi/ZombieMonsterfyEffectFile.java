@@ -19,7 +19,8 @@ class ZombieMonsterfyEffectFile extends ZombieEffectFile {
     protected int monster_effect;
 
     /**
-     * Delegates to readMonsterfyFile, which always returns a file and writes defaults when reading fails.
+     * Delegates to readMonsterfyFile, which always returns a file and writes defaults when
+     * reading fails.
      */
     public static ZombieEffectFile read(String path) {
         return ZombieMonsterfyEffectFile.readMonsterfyFile(path);

@@ -184,8 +184,8 @@ public class ZombieMonsterfyModel extends ZombieModel{
 				isProcessing = true;
 				shouldShowTapTutorial = false;
 	
-				// Runs later on the static handler's thread. StartModeEventsRunnable repeats the same GHOUL,
-				// BRIDE and MEDUSA start steps, so a change here must be mirrored there.
+				// Runs later on the static handler's thread. StartModeEventsRunnable repeats the
+				// same GHOUL, BRIDE and MEDUSA start steps, so a change here must be mirrored there.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -568,9 +568,9 @@ public class ZombieMonsterfyModel extends ZombieModel{
 	
 	/**
 	 * Runs 1 s after handleRevealActions. From that call, zombie action 60 fires at about 2 s (1 s
-	 * in RevealDelayRunnable plus 1 s in ZombieRevealDelayRunnable). Wolf 34 fires at 1 s and 20 at 5 s. Vampire 19
-	 * fires at 1 s and 20 at 2 s. The devil tongue runs from 2 s to 4 s, and puppet 56 fires at 1
-	 * s.
+	 * in RevealDelayRunnable plus 1 s in ZombieRevealDelayRunnable). Wolf 34 fires at 1 s and 20
+	 * at 5 s. Vampire 19 fires at 1 s and 20 at 2 s. The devil tongue runs from 2 s to 4 s, and
+	 * puppet 56 fires at 1 s.
 	 */
 	void playRevealAnimation()
 	{
